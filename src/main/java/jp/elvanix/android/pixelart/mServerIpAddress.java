@@ -5,6 +5,6 @@ package jp.elvanix.android.pixelart;
  */
 public class mServerIpAddress {
 	
-	// Base URL of the online server
-	public static final String SERVER_IP_ADDRESS="http://app.example/pixelart/";
+	// Base URL of the online server; the system property pixelart.server points it elsewhere
+	public static final String SERVER_IP_ADDRESS=System.getProperty("pixelart.server", "http://app.example/pixelart/");
 }

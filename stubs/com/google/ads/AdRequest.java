@@ -1,0 +1,5 @@
+/* Stand-in for the old AdMob SDK's ad request: it carries nothing. */
+package com.google.ads;
+
+public class AdRequest {
+}
