@@ -438,13 +438,15 @@ public class Home extends Activity {
 		// "0" means no puzzle has been stored. This is also the default when the key is missing.
 		String puzzle_id_h = pref.getString("puzzle_id", "0");
 		String package_id_h = pref.getString("package_id", "0");
-		String package_name_h = pref.getString("package_name", "0");
+		String package_name_en_h = pref.getString("package_name_en", "0");
+		String package_name_jp_h = pref.getString("package_name_jp", "0");
 		if (!puzzle_id_h.equals("0")) {
 			try {
 				Intent intent = new Intent(this, GamePlay.class);
 				intent.putExtra("puzzle_id", puzzle_id_h);
 				intent.putExtra("package_id", package_id_h);
-				intent.putExtra("package_name", package_name_h);
+				intent.putExtra("package_name_en", package_name_en_h);
+				intent.putExtra("package_name_jp", package_name_jp_h);
 				intent.putExtra("fromHome", true);
 				startActivity(intent);
 			} catch (Exception e) {
