@@ -266,7 +266,7 @@ public class GamePlayTest {
 		db.close();
 		play(playIntent());
 		tap();
-		Thread.sleep(1300); // the clock counts on its own timer, from the stored time
+		Thread.sleep(1500); // the clock counts on its own timer, from the stored time
 		game.onBackPressed();
 		Intent list = next();
 		assertEquals(ColorStarters.class.getName(), screen(list));
