@@ -716,7 +716,7 @@ public class DBclass {
 		values.put(KEY_AUTHOR_NAME_EN, author_name_en);
 		values.put(KEY_AUTHOR_NAME_JP, puz_aut_name_jp);
 		values.put(KEY_SOLUTION, sol);
-		values.put(KEY_COLOR_STRING, puz_color);
+		values.put(KEY_COLOR_STRING, puz_color.replace("/", ""));
 		values.put(KEY_RULER_COLOR, "#" + ruler_color);
 
 		values.put(KEY_SUC_WORD_EN, success_word_en);
