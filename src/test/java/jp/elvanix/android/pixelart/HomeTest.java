@@ -30,6 +30,7 @@ import java.util.Calendar;
 public class HomeTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+	private final String server = TestServer.ensureStarted();
 
 	private static String day(int offset) {
 		Calendar c = Calendar.getInstance();

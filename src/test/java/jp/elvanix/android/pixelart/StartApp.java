@@ -27,6 +27,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		TestServer.ensureStarted();
 		SplashHome splash = Robolectric.buildActivity(SplashHome.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 50 && next == null; i++) {
