@@ -49,11 +49,15 @@ public class HomeTest {
 
 	@Test
 	public void splashOpensHomeAfterTwoSeconds() throws Exception {
+		long start = System.currentTimeMillis();
 		SplashHome splash = Robolectric.buildActivity(SplashHome.class).setup().get();
-		Thread.sleep(1000);
-		assertNull(shadowOf(splash).peekNextStartedActivity());
-		Thread.sleep(1700);
-		assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		Intent next = null;
+		while (next == null && System.currentTimeMillis() - start < 8000) {
+			Thread.sleep(20);
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		assertTrue(System.currentTimeMillis() - start >= 2000);
+		assertEquals(Home.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

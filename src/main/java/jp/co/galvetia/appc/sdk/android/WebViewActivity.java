@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -149,6 +150,7 @@ public class WebViewActivity extends Activity {
 	  * @param param 対象パッケージ名
 	  * @param url リダイレクト先URL
 	  */
+	 @JavascriptInterface
 	 public void registCpiByStaffReview(String param,String url){
 			 
 			 // 登録処理
@@ -167,6 +169,7 @@ public class WebViewActivity extends Activity {
 	 }
 	 
 	 
+	 @JavascriptInterface
 	 public void DisplayAgreement(){
 		 
 		 AppClient ac = new AppClient(this);
@@ -175,6 +178,7 @@ public class WebViewActivity extends Activity {
 		 
 	 }
 	 
+	 @JavascriptInterface
 	 public String checkInstalledApps(String ad_package){
 		 
 		 Log.d("giveapp","checkInstalledApps = 1");
