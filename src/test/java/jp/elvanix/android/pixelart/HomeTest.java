@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+
+import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -165,5 +169,20 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(confirm.isShowing());
 		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void firstStartRegistersWithGcmAndALaterStartHandsTheIdToTheServer() throws Exception {
+		startHome();
+		String regId = GCMRegistrar.getRegistrationId(context);
+		assertFalse(regId.isEmpty());
+		assertFalse(GCMRegistrar.isRegisteredOnServer(context));
+
+		startHome();
+		for (int i = 0; i < 200 && !GCMRegistrar.isRegisteredOnServer(context); i++) {
+			Thread.sleep(25);
+		}
+		assertTrue(GCMRegistrar.isRegisteredOnServer(context));
+		assertTrue(GameServer.registrations().contains(regId));
 	}
 }
