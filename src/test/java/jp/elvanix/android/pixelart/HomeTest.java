@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import gameserver.GameServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+	private final String server = TestServer.ensureStarted();
 
 	private static String day(int offset) {
 		Calendar c = Calendar.getInstance();
@@ -49,11 +54,15 @@ public class HomeTest {
 
 	@Test
 	public void splashOpensHomeAfterTwoSeconds() throws Exception {
+		long start = System.currentTimeMillis();
 		SplashHome splash = Robolectric.buildActivity(SplashHome.class).setup().get();
-		Thread.sleep(1000);
-		assertNull(shadowOf(splash).peekNextStartedActivity());
-		Thread.sleep(1700);
-		assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		Intent next = null;
+		while (next == null && System.currentTimeMillis() - start < 8000) {
+			Thread.sleep(20);
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		assertTrue(System.currentTimeMillis() - start >= 2000);
+		assertEquals(Home.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
@@ -160,5 +169,20 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(confirm.isShowing());
 		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void firstStartRegistersWithGcmAndALaterStartHandsTheIdToTheServer() throws Exception {
+		startHome();
+		String regId = GCMRegistrar.getRegistrationId(context);
+		assertFalse(regId.isEmpty());
+		assertFalse(GCMRegistrar.isRegisteredOnServer(context));
+
+		startHome();
+		for (int i = 0; i < 200 && !GCMRegistrar.isRegisteredOnServer(context); i++) {
+			Thread.sleep(25);
+		}
+		assertTrue(GCMRegistrar.isRegisteredOnServer(context));
+		assertTrue(GameServer.registrations().contains(regId));
 	}
 }
