@@ -942,6 +942,8 @@ public class GamePlay extends Activity implements View.OnClickListener {
 		Intent intent = new Intent(this, Setting.class);
 		intent.putExtra("puzzle_id", puzzle_id);
 		intent.putExtra("package_id", package_id);
+		intent.putExtra("package_name_en", package_name_en);
+		intent.putExtra("package_name_jp", package_name_jp);
 		intent.putExtra("fromGamePlay", true);
 		startActivity(intent);
 	}

@@ -129,13 +129,15 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
 	public void onBackPressed()
 	{
 
-		// Going back to a game starts GamePlay again with the same puzzle and package ids.
+		// Going back to a game starts GamePlay again with the same puzzle, package ids and names.
 		// Otherwise an existing Home is brought to the front rather than stacked anew.
 		if (toGamePlay)
 		{
 			Intent bPress = new Intent(getApplicationContext(), GamePlay.class);
 			bPress.putExtra("puzzle_id", puzzle_id);
 			bPress.putExtra("package_id", package_id);
+			bPress.putExtra("package_name_en", getIntent().getStringExtra("package_name_en"));
+			bPress.putExtra("package_name_jp", getIntent().getStringExtra("package_name_jp"));
 			startActivity(bPress);
 		}
 		else

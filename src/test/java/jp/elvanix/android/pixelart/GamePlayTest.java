@@ -321,6 +321,7 @@ public class GamePlayTest {
 		back = next();
 		assertEquals(GamePlay.class.getName(), screen(back));
 		assertEquals("7", back.getStringExtra("puzzle_id"));
+		assertEquals("Package 1", back.getStringExtra("package_name_en"));
 
 		menuItem(0);
 		Intent list = next();
