@@ -626,6 +626,7 @@ public class GamePlay extends Activity implements View.OnClickListener {
 							// reduceCheckCount never takes it below 0.
 							if (count > 0) {
 								// count cells that differ from the solution
+								mMainView.getGamePlayString();
 								String strtemp = MainGridView.LAST_PLAYING;
 								String strsol = MainGridView.Sol_String;
 								int intmisscell = 0;

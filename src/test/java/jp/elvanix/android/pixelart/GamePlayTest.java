@@ -248,6 +248,14 @@ public class GamePlayTest {
 		idle();
 		assertEquals(9, myPrefs().getInt("checkcount", -1));
 
+		// a third wrong cell, drawn and undone: the check counts the grid as it is now
+		moveBy(1, 0);
+		tap();
+		draw(grid());
+		click(R.id.undo_btn);
+		menuItem(4);
+		assertEquals("There are 2 wrong cells.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
 		myPrefs().edit().putInt("checkcount", 0).commit();
 		menuItem(4);
 		assertEquals(context.getString(R.string.no_check_count), ShadowToast.getTextOfLatestToast());
