@@ -40,7 +40,7 @@ public class ColorFragmentActivity extends DialogFragment {
 
 		// Each sort button offers the other direction of its own order and flips only that one.
 		Button buttonPercentage = (Button) view.findViewById(R.id.buttonSortPercentage);
-		if (sPercentage == ColorStarters.SortPercentage.SortPercentageAscending.toString()) {
+		if (ColorStarters.SortPercentage.SortPercentageAscending.toString().equals(sPercentage)) {
 			buttonPercentage.setText(R.string.color_sort_by_percentage_desc);
 		} else {
 			buttonPercentage.setText(R.string.color_sort_by_percentage_asc);
@@ -48,7 +48,7 @@ public class ColorFragmentActivity extends DialogFragment {
 		buttonPercentage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (sPercentage == ColorStarters.SortPercentage.SortPercentageAscending.toString()) {
+				if (ColorStarters.SortPercentage.SortPercentageAscending.toString().equals(sPercentage)) {
 					sPercentage = ColorStarters.SortPercentage.SortPrecentageDescending.toString();
 				} else {
 					sPercentage = ColorStarters.SortPercentage.SortPercentageAscending.toString();
@@ -58,7 +58,7 @@ public class ColorFragmentActivity extends DialogFragment {
 		});
 
 		Button buttonSize = (Button) view.findViewById(R.id.buttonSortSize);
-		if (sSize == ColorStarters.SortPuzzleSize.SortPuzzleAcending.toString()) {
+		if (ColorStarters.SortPuzzleSize.SortPuzzleAcending.toString().equals(sSize)) {
 			buttonSize.setText(R.string.color_sort_by_puz_size_desc);
 		} else {
 			buttonSize.setText(R.string.color_sort_by_puz_size_asc);
@@ -66,7 +66,7 @@ public class ColorFragmentActivity extends DialogFragment {
 		buttonSize.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (sSize == ColorStarters.SortPuzzleSize.SortPuzzleAcending.toString()) {
+				if (ColorStarters.SortPuzzleSize.SortPuzzleAcending.toString().equals(sSize)) {
 					sSize = ColorStarters.SortPuzzleSize.SortPuzzleDescending.toString();
 				} else {
 					sSize = ColorStarters.SortPuzzleSize.SortPuzzleAcending.toString();

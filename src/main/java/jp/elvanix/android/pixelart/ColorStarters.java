@@ -194,9 +194,11 @@ public class ColorStarters extends FragmentActivity{
 	  */
 	 public void onFinishEditDialog(String SOrderMethod, String SPuzzSize) {	        
 	 	 if( (SOrderMethod.equals("Default")) && (SPuzzSize.equals("Default")) ){
+	 		 enumOM = SortPercentage.SortPercentageAscending;
+	 		 enumSP = SortPuzzleSize.SortPuzzleAcending;
 	 		 get_Puzzles_Data("Default", "ASC");
 	 	 }else if(!enumOM.toString().equals(SOrderMethod)){
-	 		if(SOrderMethod == SortPercentage.SortPrecentageDescending.toString())
+	 		if(SortPercentage.SortPrecentageDescending.toString().equals(SOrderMethod))
 	 		{
 	 			enumOM = SortPercentage.SortPrecentageDescending;
 	 			SOrderMethod = "DESC";
@@ -209,7 +211,7 @@ public class ColorStarters extends FragmentActivity{
 	 		 get_Puzzles_Data("0", SOrderMethod);
 	 	 }else if(!enumSP.toString().equals(SPuzzSize)){
 	 		 
-	 		 if(SPuzzSize == SortPuzzleSize.SortPuzzleAcending.toString()){
+	 		 if(SortPuzzleSize.SortPuzzleAcending.toString().equals(SPuzzSize)){
 	 			 enumSP = SortPuzzleSize.SortPuzzleAcending;
 	 			 SPuzzSize = "ASC";
 	 		 }else{
@@ -250,10 +252,13 @@ public class ColorStarters extends FragmentActivity{
 				cursor = dbc.getSortByPuzzSize(sSort, pkg_id);
 				
 				if(sItems.equals("Default")){
+					 cursor.close();
 					 cursor = dbc.getDefaultSort(sSort, pkg_id);
 				 }else if(sItems.equals("0")){
+					 cursor.close();
 					 cursor = dbc.getSortByPercentage(sSort, pkg_id);
 				 }else if(sItems.equals("1")){
+					 cursor.close();
 					 cursor = dbc.getSortByPuzzSize(sSort, pkg_id);
 				 }
 				
@@ -299,6 +304,7 @@ public class ColorStarters extends FragmentActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (cursor != null) cursor.close();
 				dbc.close();
 			}
 		setDataIntoList();

@@ -75,7 +75,7 @@ public class DBclass {
 	private final int DATABASE_VERSION = 1;
 
 	/**
-	 * Query Creating Table - Query one = Packages Query Two = Puzzles
+	 * Query Creating Table - Query one = Packages Query Two = Puzzles Query Three = Colours
 	 */
 	private final String TABLE_PACKAGES_CREATE = "CREATE TABLE IF NOT EXISTS package_table("
 			+ "package_id VARCHAR(100) PRIMARY KEY UNIQUE,"
@@ -120,6 +120,9 @@ public class DBclass {
 			+ "cell_size INTEGER,"
 			+ "ruler_color VARCHAR(7))";
 
+	private final String TABLE_COLORS_CREATE = "CREATE TABLE IF NOT EXISTS color_table("
+			+ "color_id VARCHAR(100))";
+
 	private final Context ourContext;
 
 	private SQLiteDatabase odb;
@@ -142,6 +145,7 @@ public class DBclass {
 
 			db.execSQL(TABLE_PACKAGES_CREATE);
 			db.execSQL(TABLE_PUZZLES_CREATE);
+			db.execSQL(TABLE_COLORS_CREATE);
 
 		}
 
@@ -561,6 +565,7 @@ public class DBclass {
 				+ " = ?", new String[] { String.valueOf(package_id) });
 
 		int count = c.getCount();
+		c.close();
 		ContentValues VV = new ContentValues();
 		VV.put(KEY_PUZ_SOLVED, count);
 
@@ -681,8 +686,9 @@ public class DBclass {
 	public boolean isExistPackage(String pkg_id) {
 
 		Cursor cur = getPackageById(pkg_id);
-
-		return (cur.getCount() > 0);
+		int count = cur.getCount();
+		cur.close();
+		return (count > 0);
 	}
 
 	public boolean isExistPuzzle(String pkg_id, String puz_id) {
@@ -690,8 +696,9 @@ public class DBclass {
 		Cursor cur = odb.rawQuery("select * from " + DATABASE_TABLE_PUZ
 				+ " where puzzle_id = ?" + " AND " + KEY_PKG_ID + " = ?",
 				new String[] { String.valueOf(puz_id), String.valueOf(pkg_id) });
-
-		return (cur.getCount() > 0);
+		int count = cur.getCount();
+		cur.close();
+		return (count > 0);
 	}
 
 	public long updatePuzzleByPkgID(String puzzle_id, String package_id,

@@ -35,9 +35,9 @@ public class DataFragmentActivity extends DialogFragment {
 	     // The label comes from the current order value. If that value matches neither enum name,
 	     // the layout's default text stays.
 	     Button buttonReleaseD = (Button) view.findViewById(R.id.buttonRelease);
-	     if(sOrderMethod == AddNew.OrderMethod.Ascending.toString()){
+	     if(AddNew.OrderMethod.Ascending.toString().equals(sOrderMethod)){
 	    	 buttonReleaseD.setText(R.string.add_new_sort_by_date_desc);
-	     }else if(sOrderMethod == AddNew.OrderMethod.Descending.toString()){
+	     }else if(AddNew.OrderMethod.Descending.toString().equals(sOrderMethod)){
 	    	 buttonReleaseD.setText(R.string.add_new_sort_by_date_asc);
 	     }
 	     buttonReleaseD.setOnClickListener(new View.OnClickListener() {
@@ -46,9 +46,9 @@ public class DataFragmentActivity extends DialogFragment {
 			public void onClick(View v) {
 				
 				// Only the order value is flipped. The package filter is reported back unchanged.
-				if(sOrderMethod==AddNew.OrderMethod.Ascending.toString()){
+				if(AddNew.OrderMethod.Ascending.toString().equals(sOrderMethod)){
 					sOrderMethod=AddNew.OrderMethod.Descending.toString();
-				}else if(sOrderMethod == AddNew.OrderMethod.Descending.toString()){
+				}else if(AddNew.OrderMethod.Descending.toString().equals(sOrderMethod)){
 					sOrderMethod = AddNew.OrderMethod.Ascending.toString();
 				}
 				
@@ -60,9 +60,9 @@ public class DataFragmentActivity extends DialogFragment {
 	     
 	     
 	     Button buttonAllPackages = (Button) view.findViewById(R.id.buttonAllPackages);
-	     if(sShowPackages == AddNew.ShowPackages.ShowAllPackages.toString()){
+	     if(AddNew.ShowPackages.ShowAllPackages.toString().equals(sShowPackages)){
 	    	 buttonAllPackages.setText(R.string.add_new_show_new);
-	     }else if(sShowPackages == AddNew.ShowPackages.ShowNewPackages.toString()){
+	     }else if(AddNew.ShowPackages.ShowNewPackages.toString().equals(sShowPackages)){
 	    	 buttonAllPackages.setText(R.string.add_new_show_all);
 	     }
 	     buttonAllPackages.setOnClickListener(new View.OnClickListener() {
@@ -70,9 +70,9 @@ public class DataFragmentActivity extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				// Only the package filter is flipped. The order value is reported back unchanged.
-				if(sShowPackages==AddNew.ShowPackages.ShowAllPackages.toString()){
+				if(AddNew.ShowPackages.ShowAllPackages.toString().equals(sShowPackages)){
 					sShowPackages=AddNew.ShowPackages.ShowNewPackages.toString();
-				}else if(sShowPackages == AddNew.ShowPackages.ShowNewPackages.toString()){
+				}else if(AddNew.ShowPackages.ShowNewPackages.toString().equals(sShowPackages)){
 					sShowPackages = AddNew.ShowPackages.ShowAllPackages.toString();
 				}
 				

@@ -34,9 +34,9 @@ public class EnjoyDataFragmentActivity extends DialogFragment {
 	     // The label is chosen by the current release order. If that order matches neither enum
 	     // name, the layout's text stays.
 	     Button buttonSRelease = (Button) view.findViewById(R.id.buttonSortRelease);
-	     if(sRelease == LetsEnjoy.SortReleaseDate.SortReleaseDateAscending.toString()){
+	     if(LetsEnjoy.SortReleaseDate.SortReleaseDateAscending.toString().equals(sRelease)){
 	    	 buttonSRelease.setText(R.string.enjoy_sort_by_date_desc);
-	     }else if(sRelease == LetsEnjoy.SortReleaseDate.SortReleaseDateDescending.toString()){
+	     }else if(LetsEnjoy.SortReleaseDate.SortReleaseDateDescending.toString().equals(sRelease)){
 	    	 buttonSRelease.setText(R.string.enjoy_sort_by_date_asc);
 	     }
 	     
@@ -46,9 +46,9 @@ public class EnjoyDataFragmentActivity extends DialogFragment {
 			public void onClick(View v) {
 				
 				// Only the release order is flipped. The size order is passed back unchanged.
-				if(sRelease==LetsEnjoy.SortReleaseDate.SortReleaseDateAscending.toString()){
+				if(LetsEnjoy.SortReleaseDate.SortReleaseDateAscending.toString().equals(sRelease)){
 					sRelease=LetsEnjoy.SortReleaseDate.SortReleaseDateDescending.toString();
-				}else if(sRelease == LetsEnjoy.SortReleaseDate.SortReleaseDateDescending.toString()){
+				}else if(LetsEnjoy.SortReleaseDate.SortReleaseDateDescending.toString().equals(sRelease)){
 					sRelease = LetsEnjoy.SortReleaseDate.SortReleaseDateAscending.toString();
 				}
 				
@@ -60,9 +60,9 @@ public class EnjoyDataFragmentActivity extends DialogFragment {
 	     
 	     
 	     Button buttonSSize = (Button) view.findViewById(R.id.buttonSortSize);
-	     if(sSize == LetsEnjoy.SortPuzzleSize.SortPuzzleAcending.toString()){
+	     if(LetsEnjoy.SortPuzzleSize.SortPuzzleAcending.toString().equals(sSize)){
 	    	 buttonSSize.setText(R.string.enjoy_sort_by_puz_count_desc);
-	     }else if(sSize == LetsEnjoy.SortPuzzleSize.SortPuzzleDescending.toString()){
+	     }else if(LetsEnjoy.SortPuzzleSize.SortPuzzleDescending.toString().equals(sSize)){
 	    	 buttonSSize.setText(R.string.enjoy_sort_by_puz_count_asc);
 	     }
 	     
@@ -71,9 +71,9 @@ public class EnjoyDataFragmentActivity extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				// Only the size order is flipped. The release order is passed back unchanged.
-				if(sSize==LetsEnjoy.SortPuzzleSize.SortPuzzleDescending.toString()){
+				if(LetsEnjoy.SortPuzzleSize.SortPuzzleDescending.toString().equals(sSize)){
 					sSize=LetsEnjoy.SortPuzzleSize.SortPuzzleAcending.toString();
-				}else if(sSize==LetsEnjoy.SortPuzzleSize.SortPuzzleAcending.toString()){
+				}else if(LetsEnjoy.SortPuzzleSize.SortPuzzleAcending.toString().equals(sSize)){
 					sSize=LetsEnjoy.SortPuzzleSize.SortPuzzleDescending.toString();
 				}
 				

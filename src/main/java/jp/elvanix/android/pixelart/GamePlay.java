@@ -838,6 +838,7 @@ public class GamePlay extends Activity implements View.OnClickListener {
 				}
 
 			}
+			c.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1133,8 +1134,7 @@ public class GamePlay extends Activity implements View.OnClickListener {
 	public void onPause() {
 		super.onPause();
 		SaveGame();
-		// Ends the whole process after saving, so all static game state is dropped whenever the
-		// activity pauses.
-		android.os.Process.killProcess(android.os.Process.myPid());
+		// SaveGame has finished this activity and cancelled its timer; the clock thread ends too.
+		if (myThread != null) myThread.interrupt();
 	}
 }

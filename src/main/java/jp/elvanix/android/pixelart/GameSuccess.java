@@ -272,6 +272,7 @@ public class GameSuccess extends Activity implements View.OnClickListener{
 				desc_en = c.getString(10);
 				desc_jp = c.getString(11);
 				}
+			c.close();
 		}
 		catch (Exception e){
 			e.printStackTrace();

@@ -218,6 +218,7 @@ public class Home extends Activity {
 				product_id_col.add(c.getString(10));
 				purchased_col.add(c.getString(9));
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -561,6 +562,12 @@ public class Home extends Activity {
 						});
 		final AlertDialog alert = builder.create();
 		alert.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mHandleMessageReceiver);
+		super.onDestroy();
 	}
 
 	// // GCM Function // //

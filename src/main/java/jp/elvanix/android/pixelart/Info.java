@@ -74,7 +74,7 @@ public class Info extends Activity {
 		} else {
 			WebView webview = (WebView) findViewById(R.id.webview_info);
 			// load file html
-			webview.loadUrl("file:///android_asset/en/info.html");
+			webview.loadUrl(name.equals("日本語") ? "file:///android_asset/ja/info.html" : "file:///android_asset/en/info.html");
 
 			com.google.ads.AdView adView = (com.google.ads.AdView) this.findViewById(R.id.adView);
 			adView.loadAd(new AdRequest());

@@ -57,7 +57,7 @@ public class LetsEnjoy extends FragmentActivity {
 	private String package_id = null, package_name_en = null, package_name_jp = null;
 	private ListView list_lv;
 	
-	private SortReleaseDate enumOM = SortReleaseDate.SortReleaseDateAscending;
+	private SortReleaseDate enumOM = SortReleaseDate.SortReleaseDateDescending;
 	private SortPuzzleSize enumSP = SortPuzzleSize.SortPuzzleAcending;
 	private AdView i_mobile_Ad;
 
@@ -186,7 +186,7 @@ public class LetsEnjoy extends FragmentActivity {
 		String sortType;
 		if(!enumOM.toString().equals(sRelaseDate))
 		{
-			if (sRelaseDate == SortReleaseDate.SortReleaseDateDescending.toString()) {
+			if (SortReleaseDate.SortReleaseDateDescending.toString().equals(sRelaseDate)) {
 				enumOM = SortReleaseDate.SortReleaseDateDescending;
 				sortType = "DESC";
 			} else {
@@ -199,7 +199,7 @@ public class LetsEnjoy extends FragmentActivity {
 		{
 			if(!enumSP.toString().equals(sPuzCount))
 			{
-				if (sPuzCount == SortPuzzleSize.SortPuzzleAcending.toString()) {
+				if (SortPuzzleSize.SortPuzzleAcending.toString().equals(sPuzCount)) {
 					enumSP = SortPuzzleSize.SortPuzzleAcending;
 					sortType = "ASC";
 				} else {
@@ -282,6 +282,7 @@ public class LetsEnjoy extends FragmentActivity {
 				pkg_release_date_col.add(pkg_release_date);
 				pkg_purchased_col.add(pkg_purchased);
 			}
+			cur.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -394,8 +395,8 @@ public class LetsEnjoy extends FragmentActivity {
 		builder.setMessage(res.getString(R.string.confirm_delete_1) + " " + package_name + res.getString(R.string.confirm_delete_2))
 				.setCancelable(false).setPositiveButton(res.getString(R.string.yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						if (!package_id.equals(null)) {
-							callDelete();
+						if (!package_id.equals(null) && !callDelete()) {
+							return;
 						}
 						String show_inform;
 						// The language is read when the dialog is built, not when the button is
@@ -408,7 +409,7 @@ public class LetsEnjoy extends FragmentActivity {
 						
 						Toast finish = Toast.makeText(LetsEnjoy.this,show_inform, Toast.LENGTH_LONG);
 						finish.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-						finish.setDuration(1000);
+						finish.setDuration(Toast.LENGTH_LONG);
 						finish.show();	
 						// Restarts this activity so the list reflects the deletion.
 						Intent i = new Intent(getApplicationContext(), LetsEnjoy.class);
@@ -423,9 +424,9 @@ public class LetsEnjoy extends FragmentActivity {
 		alert.show();
 	}
 	/**
-     * Delete the package in local database
+     * Delete the package in local database; false when the database fails
      */
-	private void callDelete() {
+	private boolean callDelete() {
 		SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
 		String pka_id = pref.getString("package_id", "0");
 		if (pka_id.equals(package_id)) {
@@ -440,9 +441,11 @@ public class LetsEnjoy extends FragmentActivity {
 			dbc.delete_Puzzle_ByPkgID(package_id);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			dbc.close();
 		}
+		return true;
 	}
 	
 	@Override

@@ -56,6 +56,7 @@ public class PuzzleInfo extends Activity{
 				author_en = c.getString(6);
 				author_jp = c.getString(7);			
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
@@ -101,6 +102,7 @@ public class PuzzleInfo extends Activity{
 		i.putExtra("package_name_en", package_name_en);
 		i.putExtra("package_name_jp", package_name_jp);
 		startActivity(i);
+		finish();
 	}
 
 }

@@ -290,4 +290,11 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
 	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+	}
 }

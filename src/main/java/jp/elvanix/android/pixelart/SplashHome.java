@@ -11,8 +11,8 @@ public class SplashHome extends Activity {
 
 	private long ms=0;
 	private long splashTime=2000;
-	private boolean splashActive = true;
-	private boolean paused=false;
+	private volatile boolean splashActive = true;
+	private volatile boolean paused=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,14 +37,32 @@ public class SplashHome extends Activity {
 					} catch (Exception e) {
 						// Interrupted: go on to the home screen right away
 					} finally {
-						// Runs from finally, so Home opens even if the sleep is interrupted. The
-						// splash activity itself is not finished here.
-						Intent intent = new Intent(SplashHome.this,Home.class);
-						startActivity(intent);
+						// Runs from finally, so Home opens even if the sleep is interrupted, unless
+						// the splash was left meanwhile. The splash leaves the back stack.
+						if (splashActive) {
+							Intent intent = new Intent(SplashHome.this,Home.class);
+							startActivity(intent);
+							finish();
+						}
 					}
 				}
 			};
 			mythread.start();
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		paused = true;
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		splashActive = false;
 	}
 	public static boolean isTablet(Context context) {
 	    return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;

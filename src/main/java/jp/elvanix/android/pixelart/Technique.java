@@ -79,7 +79,7 @@ public class Technique extends Activity
 		else
 		{
 			WebView webView = (WebView)findViewById( R.id.webview_technique );
-			webView.loadUrl( "file:///android_asset/en/using.html" );
+			webView.loadUrl( lang.equals("日本語") ? "file:///android_asset/ja/using.html" : "file:///android_asset/en/using.html" );
 			
 			// The AdMob banner comes from the layout, so ad_height does not apply on this path and
 			// the layout must contain R.id.adView.

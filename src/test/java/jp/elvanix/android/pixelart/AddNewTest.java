@@ -118,7 +118,7 @@ public class AddNewTest {
 	}
 
 	@Test
-	public void catalogueIsListedByReleaseDateBothWaysAndFilteredToNew() {
+	public void catalogueIsListedByReleaseDateBothWaysAndFilteredToNew() throws Exception {
 		AddNew activity = open(false);
 		assertArrayEquals(new String[] { "Four Seasons", "Fresh Fruit", "Night Sky", "Little Animals" }, names(activity));
 		View fruit = row(activity, R.id.dblist_add_new, 1);
@@ -129,9 +129,11 @@ public class AddNewTest {
 		assertEquals(2, stored("1")[0]);
 		assertEquals(0, stored("3")[0]);
 
-		menu(activity, R.id.buttonRelease);
+		LetsEnjoyTest.click(LetsEnjoyTest.restoredSortDialog(activity, R.id.buttonMenu), R.id.buttonRelease);
 		assertArrayEquals(new String[] { "Little Animals", "Night Sky", "Fresh Fruit", "Four Seasons" }, names(activity));
-		menu(activity, R.id.buttonAllPackages);
+		View dialog = LetsEnjoyTest.restoredSortDialog(activity, R.id.buttonMenu);
+		assertEquals(context.getString(R.string.add_new_show_new), LetsEnjoyTest.label(dialog, R.id.buttonAllPackages));
+		LetsEnjoyTest.click(dialog, R.id.buttonAllPackages);
 		assertArrayEquals(new String[] { "Night Sky", "Fresh Fruit" }, names(activity));
 		menu(activity, R.id.buttonCancel);
 		assertArrayEquals(new String[] { "Night Sky", "Fresh Fruit" }, names(activity));

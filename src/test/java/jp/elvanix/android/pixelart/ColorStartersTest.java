@@ -4,6 +4,7 @@ import static jp.elvanix.android.pixelart.LetsEnjoyTest.click;
 import static jp.elvanix.android.pixelart.LetsEnjoyTest.column;
 import static jp.elvanix.android.pixelart.LetsEnjoyTest.idle;
 import static jp.elvanix.android.pixelart.LetsEnjoyTest.label;
+import static jp.elvanix.android.pixelart.LetsEnjoyTest.restoredSortDialog;
 import static jp.elvanix.android.pixelart.LetsEnjoyTest.sortDialog;
 import static jp.elvanix.android.pixelart.LetsEnjoyTest.text;
 import static org.junit.Assert.assertEquals;
@@ -102,12 +103,12 @@ public class ColorStartersTest {
 	}
 
 	@Test
-	public void sortDialogDefaultPercentageSizeAndCancel() {
+	public void sortDialogDefaultPercentageSizeAndCancel() throws Exception {
 		package1();
 		ColorStarters starters = openFromLetsEnjoy();
 		ListView list = (ListView) starters.findViewById(R.id.dblist_color_starters);
 
-		View dialog = sortDialog(starters, R.id.buttonColorMenu);
+		View dialog = restoredSortDialog(starters, R.id.buttonColorMenu);
 		assertEquals(starters.getString(R.string.color_sort_default), label(dialog, R.id.buttonDefault));
 		assertEquals(starters.getString(R.string.color_sort_by_percentage_desc), label(dialog, R.id.buttonSortPercentage));
 		assertEquals(starters.getString(R.string.color_sort_by_puz_size_desc), label(dialog, R.id.buttonSortSize));

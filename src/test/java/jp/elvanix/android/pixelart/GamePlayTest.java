@@ -223,11 +223,12 @@ public class GamePlayTest {
 		assertEquals(GameSuccess.class.getName(), screen(success));
 		assertEquals("7", success.getStringExtra("puzzle_id"));
 		assertEquals("Package 1", success.getStringExtra("package_name_en"));
-		// leaving for the success screen saves; Robolectric records killProcess instead of ending the JVM
+		// leaving for the success screen saves, and the process lives on to show it
 		controller.pause();
 		assertEquals(100, stored().getInt(12));
 		assertEquals("120002", stored().getString(21));
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		assertEquals(0, new DBclass(context).open().getPuzColor("7").getCount());
 	}
 
 	@Test
@@ -237,6 +238,7 @@ public class GamePlayTest {
 		tap(); // marks (0,0), which is red in the picture
 		moveBy(0, 1);
 		tap(); // paints (1,0), which is white in the picture
+		assertEquals(2, grid().getmissedCellCount());
 		draw(grid());
 		click(R.id.menu_btn);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -316,6 +318,7 @@ public class GamePlayTest {
 		assertEquals("Size (2x3)", text(info, R.id.dimension));
 		assertEquals("Author: Author 7", text(info, R.id.author));
 		info.onBackPressed();
+		assertTrue(info.isFinishing());
 		Intent back = next();
 		assertEquals(GamePlay.class.getName(), screen(back));
 		assertEquals("Package 1", back.getStringExtra("package_name_en"));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,12 +58,19 @@ public class HomeTest {
 		long start = System.currentTimeMillis();
 		SplashHome splash = Robolectric.buildActivity(SplashHome.class).setup().get();
 		Intent next = null;
-		while (next == null && System.currentTimeMillis() - start < 8000) {
+		while ((next == null || !splash.isFinishing()) && System.currentTimeMillis() - start < 8000) {
 			Thread.sleep(20);
-			next = shadowOf(splash).getNextStartedActivity();
+			if (next == null)
+				next = shadowOf(splash).getNextStartedActivity();
 		}
 		assertTrue(System.currentTimeMillis() - start >= 2000);
 		assertEquals(Home.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		// a splash left before its time opens nothing
+		Robolectric.buildActivity(SplashHome.class).setup().pause().stop().destroy();
+		Thread.sleep(2500);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
@@ -173,10 +181,14 @@ public class HomeTest {
 
 	@Test
 	public void firstStartRegistersWithGcmAndALaterStartHandsTheIdToTheServer() throws Exception {
-		startHome();
+		ActivityController<Home> first = Robolectric.buildActivity(Home.class).setup();
 		String regId = GCMRegistrar.getRegistrationId(context);
 		assertFalse(regId.isEmpty());
 		assertFalse(GCMRegistrar.isRegisteredOnServer(context));
+		// a closed Home no longer listens for messages
+		first.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
+				new Intent("com.google.android.gcm.demo.app.DISPLAY_MESSAGE")));
 
 		startHome();
 		for (int i = 0; i < 200 && !GCMRegistrar.isRegisteredOnServer(context); i++) {

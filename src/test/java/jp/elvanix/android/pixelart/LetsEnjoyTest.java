@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -80,6 +81,21 @@ public class LetsEnjoyTest {
 		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_edit_name")).getView();
 	}
 
+	/** The sort dialog as Android restores it after a rotation: a new one, its argument strings new objects. */
+	static View restoredSortDialog(FragmentActivity activity, int menuButton) throws Exception {
+		sortDialog(activity, menuButton);
+		DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+		shown.dismiss();
+		Bundle args = new Bundle();
+		for (String key : shown.getArguments().keySet())
+			args.putString(key, new String(shown.getArguments().getString(key)));
+		DialogFragment restored = shown.getClass().newInstance();
+		restored.setArguments(args);
+		restored.show(activity.getSupportFragmentManager(), "fragment_edit_name");
+		idle();
+		return restored.getView();
+	}
+
 	static String label(View dialog, int id) {
 		return ((Button) dialog.findViewById(id)).getText().toString();
 	}
@@ -136,7 +152,7 @@ public class LetsEnjoyTest {
 	}
 
 	@Test
-	public void sortDialogOrdersByReleaseDateAndPuzzlesLeft() {
+	public void sortDialogOrdersByReleaseDateAndPuzzlesLeft() throws Exception {
 		downloaded("1", "2013-02-01", 3, 0);
 		downloaded("2", "2013-04-01", 1, 0);
 		downloaded("3", "2013-03-01", 3, 2);
@@ -144,18 +160,18 @@ public class LetsEnjoyTest {
 		ListView list = (ListView) enjoy.findViewById(R.id.dblist);
 		assertEquals("2,3,1", column(list, R.id.le_package_id));
 
-		View dialog = sortDialog(enjoy, R.id.buttonEnjoyMenu);
-		assertEquals(enjoy.getString(R.string.enjoy_sort_by_date_desc), label(dialog, R.id.buttonSortRelease));
+		View dialog = restoredSortDialog(enjoy, R.id.buttonEnjoyMenu);
+		assertEquals(enjoy.getString(R.string.enjoy_sort_by_date_asc), label(dialog, R.id.buttonSortRelease));
 		assertEquals(enjoy.getString(R.string.enjoy_sort_by_puz_count_desc), label(dialog, R.id.buttonSortSize));
 		click(dialog, R.id.buttonSortRelease);
-		assertEquals("2,3,1", column(list, R.id.le_package_id));
-		dialog = sortDialog(enjoy, R.id.buttonEnjoyMenu);
-		assertEquals(enjoy.getString(R.string.enjoy_sort_by_date_asc), label(dialog, R.id.buttonSortRelease));
-		click(dialog, R.id.buttonSortRelease);
 		assertEquals("1,3,2", column(list, R.id.le_package_id));
+		dialog = sortDialog(enjoy, R.id.buttonEnjoyMenu);
+		assertEquals(enjoy.getString(R.string.enjoy_sort_by_date_desc), label(dialog, R.id.buttonSortRelease));
+		click(dialog, R.id.buttonSortRelease);
+		assertEquals("2,3,1", column(list, R.id.le_package_id));
 
 		// puzzles left: 3 in package 1, 1 in package 2, 1 of 3 in package 3
-		click(sortDialog(enjoy, R.id.buttonEnjoyMenu), R.id.buttonSortSize);
+		click(restoredSortDialog(enjoy, R.id.buttonEnjoyMenu), R.id.buttonSortSize);
 		assertEquals("1", text(list, 0, R.id.le_package_id));
 		assertEquals("3 puzzles, 0 solved", text(list, 0, R.id.le_puz_total));
 		dialog = sortDialog(enjoy, R.id.buttonEnjoyMenu);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -49,7 +50,7 @@ public class PagesTest {
 		assertTrue(activity.getAssets().open(page).available() > 0);
 	}
 
-	/** English, then Japanese online, then Japanese offline, which falls back to English. */
+	/** English, then Japanese online, then Japanese offline, which keeps the Japanese page. */
 	private static void assertPages(Class<? extends Activity> screen, int webViewId, String page) throws Exception {
 		assertPage(screen, webViewId, "en/" + page);
 		Locale.setDefault(Locale.JAPAN);
@@ -57,7 +58,7 @@ public class PagesTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		assertPage(screen, webViewId, "en/" + page);
+		assertPage(screen, webViewId, "ja/" + page);
 	}
 
 	@Test
@@ -91,7 +92,7 @@ public class PagesTest {
 	public void appCDetailPageLoadsItsUrlAndItsJavaScriptReachesTheSdk() {
 		WebViewActivity activity = appCPage(new Intent().putExtra("type", "detail").putExtra("ad_apps_id", "77"));
 		WebView web = webView(activity);
-		assertEquals("http://android.giveapp.jp/PrDetailTest/77/?media_pn=jp.elvanix.android.pixelart&version=2.2&pr_type=3",
+		assertEquals("https://android.giveapp.jp/PrDetailTest/77/?media_pn=jp.elvanix.android.pixelart&version=2.2&pr_type=3",
 				shadowOf(web).getLastLoadedUrl());
 
 		WebViewActivity sdk = (WebViewActivity) shadowOf(web).getJavascriptInterface("SDK");
@@ -109,13 +110,19 @@ public class PagesTest {
 	public void appCListPageLoadsItsUrlAndTellsInstalledApps() {
 		WebViewActivity activity = appCPage(new Intent().putExtra("type", "list"));
 		WebView web = webView(activity);
-		assertEquals("http://android.giveapp.jp/PrDetailTest/?media_pn=jp.elvanix.android.pixelart&version=2.2.2&pr_type=3"
+		assertEquals("https://android.giveapp.jp/PrDetailTest/?media_pn=jp.elvanix.android.pixelart&version=2.2.2&pr_type=3"
 				+ "&utm_source=appc&utm_medium=android&utm_term=3&utm_content=textlink&utm_campaign=appc2.2.2",
 				shadowOf(web).getLastLoadedUrl());
 
 		WebViewActivity sdk = (WebViewActivity) shadowOf(web).getJavascriptInterface("SDK");
 		assertEquals("1", sdk.checkInstalledApps("jp.elvanix.android.pixelart"));
 		assertEquals("0", sdk.checkInstalledApps("com.example.missing"));
+
+		// a page link over cleartext leaves the page with the SDK's JavaScript for the browser
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, "https://android.giveapp.jp/PrDetailTest/"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://android.giveapp.jp/PrDetailTest/"));
+		assertEquals("http://android.giveapp.jp/PrDetailTest/", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -56,8 +56,8 @@ public class FocusCellView extends View {
         // Cells must be sized like the grid views. cellSize > 0 enlarges them by 1.5, so a 20 px
         // dimension gives 30 px.
         if(GamePlay.cellSize > 0) {
-            CELL_WIDTH = (int) ((r.getDimension(R.dimen.cell_size)) * 1.5);
-            CELL_HEIGH = (int) ((r.getDimension(R.dimen.cell_size)) * 1.5);
+            CELL_WIDTH = (int) (((int) r.getDimension(R.dimen.cell_size)) * 1.5);
+            CELL_HEIGH = (int) (((int) r.getDimension(R.dimen.cell_size)) * 1.5);
         } else {
             CELL_WIDTH = (int) (r.getDimension(R.dimen.cell_size));
             CELL_HEIGH = (int) (r.getDimension(R.dimen.cell_size));
@@ -174,10 +174,8 @@ public class FocusCellView extends View {
                     mX - 2,
                     (float)(mY + (1.75 * CELL_HEIGH) + 6 + bufferBgY), mPaintCoordinateBg);
 
-            canvas.drawText(mTextCoordinate, mX - 4, (float)(mY + (1.75 * CELL_HEIGH) + 4 + bufferBgY), mPaintCoordinate);
-
-            // The alignment is set after drawing, so it takes effect from the next onDraw on.
             mPaintCoordinate.setTextAlign(Paint.Align.RIGHT);
+            canvas.drawText(mTextCoordinate, mX - 4, (float)(mY + (1.75 * CELL_HEIGH) + 4 + bufferBgY), mPaintCoordinate);
         }
 
         // Under line lock the box follows the current cell's bounds instead of the touch point, so

@@ -803,7 +803,7 @@ public class MainGridView extends View {
 	}
 
 	public int getmissedCellCount() {
-		mMissCells.clear();
+		missedCellC = 0;
 		for (int row = 0; row < GamePlay.ROW_NUMBER; row++) {
 			for (int col = 0; col < mCells[row].length; col++) {
 				int colorCell = mCells[row][col].getColor();
@@ -817,14 +817,14 @@ public class MainGridView extends View {
 				}
 				if (colorCell != colorSolution
 						&& (colorCell != Color.WHITE || mCells[row][col].isMarkCell())) {
-					mMissCells.add(mMissDrawable);
+					missedCellC++;
 				}
 
 			}
 		}
 
-		// Only the size of this list is used as the result.
-		return mMissCells.size();
+		// Only counts: the error marks that onDraw shows stay as checkGame left them.
+		return missedCellC;
 	}
 
 	class GestureListener extends GestureDetector.SimpleOnGestureListener { // Cellのジェスチャー。

@@ -117,7 +117,7 @@ public class Constants {
 
 	public static boolean isBrightColor(int color) {
 		boolean value = false;
-		if (android.R.color.transparent == color) {
+		if (Color.TRANSPARENT == color) {
 			return true;
 		}
 		 // Calc brightness

@@ -1,6 +1,7 @@
 package jp.co.galvetia.appc.sdk.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -32,7 +33,7 @@ public class WebViewActivity extends Activity {
 	    
 	    // アプリ情報
 	    String package_name = getPackageName();
-	    url = "http://android.giveapp.jp/PrDetail/?media_pn="+package_name+"&version=2.2.1&pr_type="+pr_type;
+	    url = "https://android.giveapp.jp/PrDetail/?media_pn="+package_name+"&version=2.2.1&pr_type="+pr_type;
 	  }
 	
 	
@@ -63,7 +64,7 @@ public class WebViewActivity extends Activity {
 	    	ad_apps_id = intent.getExtras().getString("ad_apps_id");
 	    	
 	    	// type=detail のときのURL
-	    	url = "http://android.giveapp.jp/PrDetailTest/"+ad_apps_id+"/?media_pn="+package_name+"&version=2.2&pr_type="+pr_type;
+	    	url = "https://android.giveapp.jp/PrDetailTest/"+ad_apps_id+"/?media_pn="+package_name+"&version=2.2&pr_type="+pr_type;
 	    	
 	    	
 	    	
@@ -71,12 +72,13 @@ public class WebViewActivity extends Activity {
 	    	 
 	    }else{
 	    	// type=list のときのURL
-	    	url = "http://android.giveapp.jp/PrDetailTest/?media_pn="+package_name+"&version=2.2.2&pr_type="+pr_type+"&utm_source=appc&utm_medium=android&utm_term="+pr_type+"&utm_content=textlink&utm_campaign=appc2.2.2";
+	    	url = "https://android.giveapp.jp/PrDetailTest/?media_pn="+package_name+"&version=2.2.2&pr_type="+pr_type+"&utm_source=appc&utm_medium=android&utm_term="+pr_type+"&utm_content=textlink&utm_campaign=appc2.2.2";
 	    	
 	    } 
 	    
 	    
 	    // webview を作成する
+	    if (web != null) web.destroy();
 	    web=new WebView(this);
 	    
 	    // JavaScript を利用可能にする
@@ -96,13 +98,17 @@ public class WebViewActivity extends Activity {
 	    	@Override public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 	    		boolean bResult = false;
 	    		
-	    		// http/https はWebView内で読み込み、それ以外は外部に渡す
-	    		 if (url.startsWith("http:") || url.startsWith("https:")) {
+	    		// https はWebView内で読み込み、それ以外は外部に渡す
+	    		 if (url.startsWith("https:")) {
 	    			 bResult = false;
 	    		 } else {
 	    		 Uri uri = Uri.parse(url);
 	    		 Intent i = new Intent(Intent.ACTION_VIEW, uri);
-	    		 startActivity(i);
+	    		 try {
+	    			 startActivity(i);
+	    		 } catch (ActivityNotFoundException e) {
+	    			 // どのアプリも扱わないリンクはこのページに留まる
+	    		 }
 
 	    		 
 	    		 bResult = true;
@@ -135,6 +141,7 @@ public class WebViewActivity extends Activity {
 	
 	 @Override 
 	 public void onDestroy() {
+		 if (web != null) web.destroy();
 		 super.onDestroy();
 	 }
 	 
