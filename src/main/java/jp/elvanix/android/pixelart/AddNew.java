@@ -162,6 +162,7 @@ public class AddNew extends FragmentActivity implements DataFragmentActivity.Edi
 				pkg_price_col.add(cur.getString(11));
 				pkg_size_col.add(cur.getString(12));
 			}
+			cur.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
