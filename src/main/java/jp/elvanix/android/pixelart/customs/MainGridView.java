@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import jp.elvanix.android.pixelart.GamePlay;
@@ -154,9 +153,8 @@ public class MainGridView extends View {
 		}
 		CELL_MARGIN = (int) r.getDimension(R.dimen.cell_margin);
 		CELL_MARGIN_5 = (int) r.getDimension(R.dimen.cell_margin_5);
-		int dimensions[] = { rowCellCount, colCellCount };
-		// This yields Cell[rows][cols] with every entry null until initCells fills it.
-		mCells = (Cell[][]) Array.newInstance(Cell.class, dimensions);
+		// Every entry stays null until initCells fills it.
+		mCells = new Cell[rowCellCount][colCellCount];
 	}
 
 	private void initCells() {
@@ -261,8 +259,7 @@ public class MainGridView extends View {
 		for (int row = 0; row < mCells.length; row++) {
 			for (int col = 0; col < mCells[row].length; col++) {
 				int colorCell = mCells[row][col].getColor();
-				int codeColorSolution = Integer.parseInt(new StringBuilder()
-						.append(QUIZ1[row].charAt(col)).toString());
+				int codeColorSolution = Integer.parseInt(String.valueOf(QUIZ1[row].charAt(col)));
 
 				int colorSolution = Color.WHITE;
 				if (codeColorSolution > 0) {
@@ -521,10 +518,10 @@ public class MainGridView extends View {
 			}
 			// When the drag color is -2, an inset dark gray outline is drawn as well.
 			if (mColorCellDrag == -2) {
-				Paint mPaintRec = new Paint();
-				mPaintRec.setStyle(Paint.Style.STROKE);
-				mPaintRec.setColor(Color.DKGRAY);
-				canvas.drawRect(cell.getBound().left + 5, cell.getBound().top + 5, cell.getBound().right-4, cell.getBound().bottom-4, mPaintRec);
+				Paint paintRec = new Paint();
+				paintRec.setStyle(Paint.Style.STROKE);
+				paintRec.setColor(Color.DKGRAY);
+				canvas.drawRect(cell.getBound().left + 5, cell.getBound().top + 5, cell.getBound().right-4, cell.getBound().bottom-4, paintRec);
 			}
 			mCellDraged.add(new int[] { row, column, mColorCellDrag, mColorMarkCellDrag });			
 		}
@@ -574,8 +571,7 @@ public class MainGridView extends View {
 				R.drawable.ic_line_valid_left);
 		for (int col = 0; col < mCells[row].length; col++) {
 			int colorCell = mCells[row][col].getColor();
-			int codeColorSolution = Integer.parseInt(new StringBuilder()
-					.append(QUIZ1[row].charAt(col)).toString());
+			int codeColorSolution = Integer.parseInt(String.valueOf(QUIZ1[row].charAt(col)));
 			int colorSolution = Color.WHITE;
 			if (codeColorSolution > 0) {
 				colorSolution = Color
@@ -612,8 +608,7 @@ public class MainGridView extends View {
 		for (int row = 0; row < mCells.length; row++) {
 			
 			int colorCell = mCells[row][column].getColor();
-			int codeColorSolution = Integer.parseInt(new StringBuilder()
-					.append(QUIZ1[row].charAt(column)).toString());
+			int codeColorSolution = Integer.parseInt(String.valueOf(QUIZ1[row].charAt(column)));
 
 			int colorSolution = Color.WHITE;
 			if (codeColorSolution > 0) {
@@ -746,8 +741,7 @@ public class MainGridView extends View {
 				if (colorCell != Color.WHITE) {
 					for (int c = 0; c < colorArray.size(); c++) {
 						if (colorCell == colorArray.get(c)) {
-							String d = new StringBuilder().append(c + 1).toString();
-							currentGame += d;
+							currentGame += c + 1;
 						}
 					}
 				} else {
@@ -773,9 +767,7 @@ public class MainGridView extends View {
 			for (int row = 0; row < mCells.length; row++) {
 				for (int col = 0; col < mCells[row].length; col++) {
 					int colorCell = mCells[row][col].getColor();
-					int codeColorSolution = Integer
-							.parseInt(new StringBuilder().append(
-									QUIZ1[row].charAt(col)).toString());
+					int codeColorSolution = Integer.parseInt(String.valueOf(QUIZ1[row].charAt(col)));
 					int colorSolution = Color.WHITE;
 					if (codeColorSolution > 0) {
 						colorSolution = Color
@@ -807,8 +799,7 @@ public class MainGridView extends View {
 		for (int row = 0; row < GamePlay.ROW_NUMBER; row++) {
 			for (int col = 0; col < mCells[row].length; col++) {
 				int colorCell = mCells[row][col].getColor();
-				int codeColorSolution = Integer.parseInt(new StringBuilder()
-						.append(QUIZ1[row].charAt(col)).toString());
+				int codeColorSolution = Integer.parseInt(String.valueOf(QUIZ1[row].charAt(col)));
 
 				int colorSolution = Color.WHITE;
 				if (codeColorSolution > 0) {
@@ -859,16 +850,16 @@ public class MainGridView extends View {
 			mBeginRow = GamePlay.CELL_ROW_FOCUS_INDEX;
 			mBeginColumn = GamePlay.CELL_COLUMN_FOCUS_INDEX;
 
-			int mColorTmp = mCells[mBeginRow][mBeginColumn].getColor();
-			int mColorMarkTmp = mCells[mBeginRow][mBeginColumn].getColorMark();
+			int colorTmp = mCells[mBeginRow][mBeginColumn].getColor();
+			int colorMarkTmp = mCells[mBeginRow][mBeginColumn].getColorMark();
 			// The pick color is applied briefly to read back the color and mark that setColor
 			// produces. The cell is then restored, and the change is committed only on release.
 			mCells[mBeginRow][mBeginColumn].setColor(mPickColor);
 			mColorCellDrag = mCells[mBeginRow][mBeginColumn].getColor();
 			mColorMarkCellDrag = mCells[mBeginRow][mBeginColumn]
 					.getColorMark();
-			mCells[mBeginRow][mBeginColumn].setColorDirect(mColorTmp,
-					mColorMarkTmp);
+			mCells[mBeginRow][mBeginColumn].setColorDirect(colorTmp,
+					colorMarkTmp);
 
 			mIsDrag = true;
 			mMissCells.clear();
