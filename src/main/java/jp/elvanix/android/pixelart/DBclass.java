@@ -285,7 +285,7 @@ public class DBclass {
 			for (int j = 0; j < dimension_col; j++) {
 				// Cell (chunk j, position i) sits at j * dimension_row + i. For example, with 3
 				// rows and 2 columns, strArrTop[1] is built from indexes 1 and 4.
-				temp = temp + sol.charAt(j * dimension_row + i * 1);
+				temp = temp + sol.charAt(j * dimension_row + i);
 			}
 			strArrTop[i] = temp;
 		}
@@ -375,11 +375,10 @@ public class DBclass {
 	private String[] getSolution(String text, int dimension_row,
 			int dimension_col) {
 
-		int size = dimension_row;
 		String[] strArr = new String[dimension_col];
 
 		for (int i = 0; i < strArr.length; i++) {
-			strArr[i] = (String) text.substring(i * size, i * size + size);
+			strArr[i] = text.substring(i * dimension_row, i * dimension_row + dimension_row);
 		}
 		return strArr;
 	}
@@ -397,7 +396,7 @@ public class DBclass {
 	private String[] getStringArrayFromString(String value) {
 		String[] strArr = new String[value.length()];
 		for (int i = 0; i < value.length(); i++) {
-			strArr[i] = value.substring(1 * i, 1 * i + 1);
+			strArr[i] = value.substring(i, i + 1);
 		}
 		return strArr;
 	}
@@ -477,9 +476,7 @@ public class DBclass {
 
 	public long getProductIdList() {
 
-		long temp = 0;
-
-		return temp;
+		return 0;
 
 	}
 
@@ -524,17 +521,13 @@ public class DBclass {
 		int minute = (totalSec % 3600) / 60;
 		int sec = (totalSec % 3600) % 60;
 
-		int h = hour;
-		int m = minute;
-		int s = sec;
-
 		ContentValues V = new ContentValues();
 
 		V.put(KEY_LAST_PLAYING, LAST_PLAYING);
 		V.put(KEY_TOTAL_SECONDS, totalSec);
-		V.put(KEY_HOUR, h);
-		V.put(KEY_MINUTE, m);
-		V.put(KEY_SECOND, s);
+		V.put(KEY_HOUR, hour);
+		V.put(KEY_MINUTE, minute);
+		V.put(KEY_SECOND, sec);
 		V.put(KEY_PERCENTAGE, percentage);
 
 		try {

@@ -853,11 +853,9 @@ public class GamePlay extends Activity implements View.OnClickListener {
 	// cut solution string to array of string
 	private static String[] getStringArrFromString(String sol, int row,
 			int column) {
-		String text = sol;
-		int size = row;
 		String[] strArr = new String[column];
 		for (int i = 0; i < strArr.length; i++) {
-			strArr[i] = text.substring(i * size, (i * size) + size);
+			strArr[i] = sol.substring(i * row, (i * row) + row);
 		}
 
 		return strArr;

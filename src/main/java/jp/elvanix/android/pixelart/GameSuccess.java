@@ -292,14 +292,12 @@ public class GameSuccess extends Activity implements View.OnClickListener{
 	}
 	private static String[] getStringArrFromString (String sol, int row, int column)
 	{
-		String text=sol;
-		int size=row;
 		String[] strArr = new String [column];
 		 for (int i = 0; i < strArr.length; i++)
 		 {
 		      // Cuts sol into `column` chunks of `row` characters each, e.g. row=3, column=2,
 		      // "abcdef" gives {"abc","def"}; sol shorter than row*column throws.
-		      strArr[i] = text.substring(i*size,i*size+size);
+		      strArr[i] = sol.substring(i*row,i*row+row);
 		 }
 		return strArr;
 		
@@ -307,13 +305,12 @@ public class GameSuccess extends Activity implements View.OnClickListener{
 	
 	private static String[] getPuzColor (String colorString, int colorCount)
 	{
-		String colStr = colorString;
 		String[] colArr = new String[colorCount];
 		for (int i = 0; i < colorCount; i++)
 		{
 			// Each colour takes six characters and gains a leading '#', e.g. count 2,
 			// "FF000000FF00" gives {"#FF0000","#00FF00"}; a count above length/6 throws.
-			colArr[i] = "#"+colStr.substring(i*6,i*6+6);
+			colArr[i] = "#"+colorString.substring(i*6,i*6+6);
 		}
 		return colArr;
 		
