@@ -98,9 +98,8 @@ public class ColorStarters extends FragmentActivity{
 		// 100.5, which becomes 100 px.
 		height = (int) (metrics.density * ading + 0.5f);
 		String language = Locale.getDefault().getDisplayLanguage();
-		// Orientation values above 1 mean landscape. Tablets in landscape use a fixed 70 px
-		// instead of the scaled height.
-		if (getResources().getConfiguration().orientation > 1 && isTablet==true)
+		// Tablets in landscape use a fixed 70 px instead of the scaled height.
+		if (getResources().getConfiguration().orientation > Configuration.ORIENTATION_PORTRAIT && isTablet==true)
 			height = 70;
 		// get Internet status
 		cd = new ConnectionDetector(getApplicationContext());
@@ -382,7 +381,7 @@ public class ColorStarters extends FragmentActivity{
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, height);
 		// In portrait, tablets pull the banner 3 px past the bottom edge.
-		if(getResources().getConfiguration().orientation == 1 && isTablet==true)
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && isTablet==true)
 			params1.bottomMargin = -3;
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,

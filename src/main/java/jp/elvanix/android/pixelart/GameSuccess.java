@@ -144,7 +144,7 @@ public class GameSuccess extends Activity implements View.OnClickListener{
 		int padLeft=((MainWidth*3/2)-(calculated_cellsize * COL_NUMBER))/2;
 		mMainView= new SuccessMain(this,ROW_NUMBER,COL_NUMBER,0,0);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 		params.leftMargin = 40;
 		mMainGridViewRl.addView(mMainView);

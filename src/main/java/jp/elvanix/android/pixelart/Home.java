@@ -128,7 +128,7 @@ public class Home extends Activity {
 		int set_x_op_1_i_imobile = -5;
 
 		// Landscape tablet
-		if ((int) getResources().getConfiguration().orientation > 1 && isTablet) {
+		if (getResources().getConfiguration().orientation > Configuration.ORIENTATION_PORTRAIT && isTablet) {
 			height = 70;
 			set_x_op_i_imobile = height - 17;
 			set_x_op_1_i_imobile = 0;

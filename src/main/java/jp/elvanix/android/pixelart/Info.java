@@ -56,7 +56,7 @@ public class Info extends Activity {
 		String name = Locale.getDefault().getDisplayLanguage();
 
 		// On landscape tablets a fixed 70 raw pixels replaces the scaled height.
-		if ((int) getResources().getConfiguration().orientation > 1
+		if (getResources().getConfiguration().orientation > Configuration.ORIENTATION_PORTRAIT
 				&& isTablet) {
 			height = 70;
 		}
@@ -100,8 +100,8 @@ public class Info extends Activity {
 		LayoutParams adsParamsI = new LayoutParams(LayoutParams.FILL_PARENT,
 				height);
 
-		// Orientation 1 is portrait. Only portrait tablets get the -3 px bottom offset.
-		if ((int) getResources().getConfiguration().orientation == 1
+		// Only portrait tablets get the -3 px bottom offset.
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
 				&& isTablet) {
 			adsParamsI.bottomMargin = -3;
 		}

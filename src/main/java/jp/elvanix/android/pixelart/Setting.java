@@ -97,9 +97,9 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
 		// that locale is Japanese.
 		String lang = Locale.getDefault().getDisplayLanguage();
 
-		// Orientation 1 is portrait, so this covers landscape tablets. The 70 is used as raw
-		// pixels and is not scaled by density.
-		if (getResources().getConfiguration().orientation > 1 && isTablet)
+		// This covers landscape tablets. The 70 is used as raw pixels and is not scaled by
+		// density.
+		if (getResources().getConfiguration().orientation > Configuration.ORIENTATION_PORTRAIT && isTablet)
 		{
 			ad_height = 70;
 		}
@@ -156,7 +156,7 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, ad_height);
 		// A negative margin pushes the banner slightly below the bottom edge, only in portrait on
 		// tablets.
-		if (getResources().getConfiguration().orientation == 1 && isTablet)
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && isTablet)
 		{
 			params.bottomMargin = -3;
 		}
@@ -177,7 +177,7 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
 		adView = new AdView(this, AdSize.SMART_BANNER, "ADMOB_PUBLISHER_ID");
 
 		RelativeLayout.LayoutParams new_params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, ad_height);
-		if (getResources().getConfiguration().orientation == 1 && isTablet)
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && isTablet)
 		{
 			new_params.bottomMargin = -6;
 		}

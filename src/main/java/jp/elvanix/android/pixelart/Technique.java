@@ -61,7 +61,7 @@ public class Technique extends Activity
 		String lang = Locale.getDefault().getDisplayLanguage();
 		
 		// On landscape tablets the height is a fixed 70 px, not scaled by density.
-		if (getResources().getConfiguration().orientation > 1 && isTablet) {
+		if (getResources().getConfiguration().orientation > Configuration.ORIENTATION_PORTRAIT && isTablet) {
 			ad_height = 70;
 		}
 		
@@ -105,8 +105,8 @@ public class Technique extends Activity
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				ad_height); 
-		// Orientation 1 is portrait. There the tablet banner is nudged 3 px below the bottom edge.
-		if(getResources().getConfiguration().orientation == 1 && isTablet)
+		// In portrait the tablet banner is nudged 3 px below the bottom edge.
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && isTablet)
 		{
 			params.bottomMargin = -3;
 		}

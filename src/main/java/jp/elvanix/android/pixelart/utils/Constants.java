@@ -20,8 +20,8 @@ public class Constants {
 		ArrayList<ArrayList<String>> leftHint = new ArrayList<ArrayList<String>>();
 		COLOR1 = new ArrayList<ArrayList<String>>();
 		for (int row = 0; row < QUIZ1.length; row++) {
-			// Character 48 is '0', an empty cell. '1'-'9' index QUIZ1_COLOR from 1.
-			char tmp = 48;
+			// '0' is an empty cell. '1'-'9' index QUIZ1_COLOR from 1.
+			char tmp = '0';
 			int count = 0;
 			String s = QUIZ1[row];
 			char ch;
@@ -29,11 +29,11 @@ public class Constants {
 			ArrayList<String> colorHint = new ArrayList<String>();
 			for (int i = 0; i < s.length(); i++) {
 				ch = s.charAt(i);
-				if (ch == 48) {
-					if (tmp != 48) {
+				if (ch == '0') {
+					if (tmp != '0') {
 						rowHint.add(count + "");
 						colorHint.add(QUIZ1_COLOR[Integer.parseInt(tmp+"")-1]);
-						tmp = 48;
+						tmp = '0';
 						count = 0;
 					}
 				} else {
@@ -74,19 +74,19 @@ public class Constants {
 		ArrayList<ArrayList<String>> topHint = new ArrayList<ArrayList<String>>();
 		COLOR1 = new ArrayList<ArrayList<String>>();
 		// QUIZ1 must be non-empty, and every row at least as long as row 0.
-		for (int collunm = 0; collunm < QUIZ1[0].length(); collunm++) {
-			char tmp = 48;
+		for (int column = 0; column < QUIZ1[0].length(); column++) {
+			char tmp = '0';
 			int count = 0;
 			char ch;
 			ArrayList<String> colHint = new ArrayList<String>();
 			ArrayList<String> colorHint = new ArrayList<String>();
 			for (int row = 0; row < QUIZ1.length; row++) {
-				ch = QUIZ1[row].charAt(collunm);
-				if (ch == 48) {
-					if (tmp != 48) {
+				ch = QUIZ1[row].charAt(column);
+				if (ch == '0') {
+					if (tmp != '0') {
 						colHint.add(count + "");
 						colorHint.add(QUIZ1_COLOR[Integer.parseInt(tmp+"")-1]);
-						tmp = 48;
+						tmp = '0';
 						count = 0;
 					}
 				} else {
