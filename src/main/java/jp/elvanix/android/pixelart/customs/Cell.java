@@ -26,7 +26,7 @@ public class Cell {
     protected Paint mPaint = new Paint();
     protected Paint mPaintText = new Paint();
     protected Paint mPaintMark = new Paint();
-    protected Paint mPaint2 = new Paint();
+    protected Paint mPaintOutline = new Paint();
 
     protected String mTextCell;
 
@@ -43,14 +43,14 @@ public class Cell {
             randB = 2;
         }
 
-        this.mPaint2.setStyle(Paint.Style.STROKE);
+        this.mPaintOutline.setStyle(Paint.Style.STROKE);
 
         // "a" means a marked empty cell: white fill, gray mark, no outline. Any other value goes
         // to Color.parseColor, which throws on a malformed string.
         if("a".equals(color)) {
             this.mPaint.setColor(Color.WHITE);
             this.mPaintMark.setColor(Color.GRAY);
-            this.mPaint2.setColor(Color.TRANSPARENT);
+            this.mPaintOutline.setColor(Color.TRANSPARENT);
         } else {
             this.mPaint.setColor(Color.parseColor(color));
             this.mPaint.setStyle(Paint.Style.FILL);
@@ -61,9 +61,9 @@ public class Cell {
             // "#FFFFFE" parses to 0xFFFFFFFE, which is -2 as an int. setColor and setColorDirect
             // test for -2 to give it the same dark outline.
             if("#FFFFFE".equalsIgnoreCase(color) && cursorFlg) {
-                this.mPaint2.setColor(Color.DKGRAY);
+                this.mPaintOutline.setColor(Color.DKGRAY);
             } else {
-                this.mPaint2.setColor(Color.TRANSPARENT);
+                this.mPaintOutline.setColor(Color.TRANSPARENT);
             }
 
         }
@@ -91,7 +91,7 @@ public class Cell {
                 canvas.drawLine(mBound.right, mBound.top, mBound.left, mBound.bottom, mPaintMark);
         }
 
-        canvas.drawRect(mBound.left + landT, mBound.top + landT, mBound.right - randB, mBound.bottom - randB, mPaint2);
+        canvas.drawRect(mBound.left + landT, mBound.top + landT, mBound.right - randB, mBound.bottom - randB, mPaintOutline);
         canvas.drawText(mTextCell, mBound.centerX() - dx, mBound.centerY() + dy, mPaintText);
     }
 
@@ -127,14 +127,14 @@ public class Cell {
         if(mPaint.getColor() == Color.WHITE) {
             if(mPaintMark.getColor() == Color.GRAY) {
                 mPaint.setColor(Color.WHITE);
-                this.mPaint2.setColor(Color.TRANSPARENT);
+                this.mPaintOutline.setColor(Color.TRANSPARENT);
             } else {
                 mPaint.setColor(color);
 
                 if(-2 == color) {
-                    this.mPaint2.setColor(Color.DKGRAY);
+                    this.mPaintOutline.setColor(Color.DKGRAY);
                 } else {
-                    this.mPaint2.setColor(Color.TRANSPARENT);
+                    this.mPaintOutline.setColor(Color.TRANSPARENT);
                 }
 
             }
@@ -145,7 +145,7 @@ public class Cell {
         {
             mPaint.setColor(Color.WHITE);
             mPaintMark.setColor(Color.GRAY);
-            this.mPaint2.setColor(Color.TRANSPARENT);
+            this.mPaintOutline.setColor(Color.TRANSPARENT);
         }
         else
         {
@@ -153,9 +153,9 @@ public class Cell {
             mPaintMark.setColor(Color.TRANSPARENT);
 
             if(-2 == color) {
-                this.mPaint2.setColor(Color.DKGRAY);
+                this.mPaintOutline.setColor(Color.DKGRAY);
             } else {
-                this.mPaint2.setColor(Color.TRANSPARENT);
+                this.mPaintOutline.setColor(Color.TRANSPARENT);
             }
 
         }
@@ -177,9 +177,9 @@ public class Cell {
         mPaint.setColor(color);
 
         if(-2 == color) {
-            this.mPaint2.setColor(Color.DKGRAY);
+            this.mPaintOutline.setColor(Color.DKGRAY);
         } else {
-            this.mPaint2.setColor(Color.TRANSPARENT);
+            this.mPaintOutline.setColor(Color.TRANSPARENT);
         }
 
         mPaintMark.setColor(markColor);

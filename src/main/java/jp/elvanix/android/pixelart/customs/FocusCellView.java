@@ -41,7 +41,7 @@ public class FocusCellView extends View {
     private String mTextCoordinate = "";
 
     private int CELL_WIDTH;
-    private int CELL_HEIGH;
+    private int CELL_HEIGHT;
     private int LINE_SIZE;
 
     private GamePlay mGamePlay;
@@ -57,37 +57,37 @@ public class FocusCellView extends View {
         // dimension gives 30 px.
         if(GamePlay.cellSize > 0) {
             CELL_WIDTH = (int) (((int) r.getDimension(R.dimen.cell_size)) * 1.5);
-            CELL_HEIGH = (int) (((int) r.getDimension(R.dimen.cell_size)) * 1.5);
+            CELL_HEIGHT = (int) (((int) r.getDimension(R.dimen.cell_size)) * 1.5);
         } else {
             CELL_WIDTH = (int) (r.getDimension(R.dimen.cell_size));
-            CELL_HEIGH = (int) (r.getDimension(R.dimen.cell_size));
+            CELL_HEIGHT = (int) (r.getDimension(R.dimen.cell_size));
         }
 
         LINE_SIZE = (int) r.getDimension(R.dimen.line_focus_size);
 
         // bufferBgY moves the label down as the font grows. Any fontSize other than 1 or 2 takes
-        // the largest case. Example: CELL_HEIGH 30 with fontSize 2 gives 0.6 px.
+        // the largest case. Example: CELL_HEIGHT 30 with fontSize 2 gives 0.6 px.
         if(Home.isTablet) {
             if(GamePlay.fontSize == 1) {
                 bufferBgX = CELL_WIDTH * 0.3;
-                bufferBgY = CELL_HEIGH * 0.01;
+                bufferBgY = CELL_HEIGHT * 0.01;
             } else if(GamePlay.fontSize == 2) {
                 bufferBgX = CELL_WIDTH * 2;
-                bufferBgY = CELL_HEIGH * 0.02;
+                bufferBgY = CELL_HEIGHT * 0.02;
             } else {
                 bufferBgX = CELL_WIDTH * 3;
-                bufferBgY = CELL_HEIGH * 0.05;
+                bufferBgY = CELL_HEIGHT * 0.05;
             }
         } else {
             if(GamePlay.fontSize == 1) {
                 bufferBgX = CELL_WIDTH * 1.1;
-                bufferBgY = CELL_HEIGH * 0.01;
+                bufferBgY = CELL_HEIGHT * 0.01;
             } else if(GamePlay.fontSize == 2) {
                 bufferBgX = CELL_WIDTH * 2.75;
-                bufferBgY = CELL_HEIGH * 0.02;
+                bufferBgY = CELL_HEIGHT * 0.02;
             } else {
                 bufferBgX = CELL_WIDTH * 4.5;
-                bufferBgY = CELL_HEIGH * 0.05;
+                bufferBgY = CELL_HEIGHT * 0.05;
             }
         }
         this.mMaxX = maxX;
@@ -159,10 +159,10 @@ public class FocusCellView extends View {
         super.onDraw(canvas);
 
         //draw focus line
-        canvas.drawLine(mX, 0 + CELL_HEIGH , mX, (mMaxY - CELL_HEIGH), mLeftLinePaint);
-        canvas.drawLine(mX + CELL_WIDTH, 0 + CELL_HEIGH , mX + CELL_WIDTH, (mMaxY - CELL_HEIGH), mRightLinePaint);
-        canvas.drawLine(0 + CELL_WIDTH, mY, mMaxX, mY, mTopLinePaint);
-        canvas.drawLine(0 + CELL_WIDTH, mY + CELL_HEIGH, mMaxX, mY + CELL_HEIGH, mBottomLinePaint);
+        canvas.drawLine(mX, CELL_HEIGHT , mX, (mMaxY - CELL_HEIGHT), mLeftLinePaint);
+        canvas.drawLine(mX + CELL_WIDTH, CELL_HEIGHT , mX + CELL_WIDTH, (mMaxY - CELL_HEIGHT), mRightLinePaint);
+        canvas.drawLine(CELL_WIDTH, mY, mMaxX, mY, mTopLinePaint);
+        canvas.drawLine(CELL_WIDTH, mY + CELL_HEIGHT, mMaxX, mY + CELL_HEIGHT, mBottomLinePaint);
 
         if(GamePlay.showCellCount || GamePlay.showXY) {
             //draw text coordinate
@@ -170,12 +170,12 @@ public class FocusCellView extends View {
             mPaintCoordinate.getFontMetrics(fm);
             //drawbg
             canvas.drawRect(mX - 4 - mPaintCoordinate.measureText(mTextCoordinate),
-                    (float)(mY + (1.75 * CELL_HEIGH) + 4 + bufferBgY) - mPaintCoordinate.getTextSize(),
+                    (float)(mY + (1.75 * CELL_HEIGHT) + 4 + bufferBgY) - mPaintCoordinate.getTextSize(),
                     mX - 2,
-                    (float)(mY + (1.75 * CELL_HEIGH) + 6 + bufferBgY), mPaintCoordinateBg);
+                    (float)(mY + (1.75 * CELL_HEIGHT) + 6 + bufferBgY), mPaintCoordinateBg);
 
             mPaintCoordinate.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(mTextCoordinate, mX - 4, (float)(mY + (1.75 * CELL_HEIGH) + 4 + bufferBgY), mPaintCoordinate);
+            canvas.drawText(mTextCoordinate, mX - 4, (float)(mY + (1.75 * CELL_HEIGHT) + 4 + bufferBgY), mPaintCoordinate);
         }
 
         // Under line lock the box follows the current cell's bounds instead of the touch point, so
@@ -188,7 +188,7 @@ public class FocusCellView extends View {
             canvas.drawRect(r.left, r.top, r.right, r.bottom, mPaintCellMouse);
         } else {
             //draw center cell
-            canvas.drawRect(mX,mY,mX + CELL_WIDTH,mY + CELL_HEIGH,mPaintCellMouse);
+            canvas.drawRect(mX,mY,mX + CELL_WIDTH,mY + CELL_HEIGHT,mPaintCellMouse);
         }
 
     }

@@ -21,7 +21,7 @@ import jp.elvanix.android.pixelart.utils.Constants;
 public class LeftGridView extends View {
 
     private int CELL_WIDTH;
-    private int CELL_HEIGH;
+    private int CELL_HEIGHT;
     private int CELL_MARGIN;
     private int CELL_MARGIN_5;
 
@@ -47,15 +47,15 @@ public class LeftGridView extends View {
         initCells();
     }
 
-    private void initLeftGridView(int mCellRow, int mCellCol) {
+    private void initLeftGridView(int cellRow, int cellCol) {
         Resources r = mGamePlay.getResources();
 
         if(GamePlay.cellSize > 0) {
             CELL_WIDTH = (int) (((int) r.getDimension(R.dimen.cell_size)) * 1.5);
-            CELL_HEIGH = (int) (((int) r.getDimension(R.dimen.cell_size)) * 1.5);
+            CELL_HEIGHT = (int) (((int) r.getDimension(R.dimen.cell_size)) * 1.5);
         } else {
             CELL_WIDTH = (int) (r.getDimension(R.dimen.cell_size));
-            CELL_HEIGH = (int) (r.getDimension(R.dimen.cell_size));
+            CELL_HEIGHT = (int) (r.getDimension(R.dimen.cell_size));
         }
 
         CELL_MARGIN = (int)r.getDimension(R.dimen.cell_margin);
@@ -64,8 +64,8 @@ public class LeftGridView extends View {
         // This leaves one cell width free from x = 0 for the row drawables drawn in onDraw.
         this.CELL_MARGIN_LEFT = CELL_WIDTH;
 
-        mCells = new Cell[mCellRow][mCellCol];
-        mLineDrawable = new Drawable[mCellRow];
+        mCells = new Cell[cellRow][cellCol];
+        mLineDrawable = new Drawable[cellRow];
     }
 
     private void initCells() {
@@ -74,7 +74,7 @@ public class LeftGridView extends View {
                 CELL_MARGIN_LEFT,
                 CELL_MARGIN_TOP,
                 (CELL_WIDTH + CELL_MARGIN_LEFT),
-                (CELL_HEIGH + CELL_MARGIN_TOP)
+                (CELL_HEIGHT + CELL_MARGIN_TOP)
         );
 
         for(int i = 0; i < mCells.length; i++) {
@@ -88,10 +88,10 @@ public class LeftGridView extends View {
                 if(hintIdx >= 0) {
                     String cellColor = Constants.COLOR1.get(i).get(hintIdx);
                     int intCellColor = Color.parseColor(cellColor);
-                    boolean test = Constants.isBrightColor(intCellColor);
+                    boolean isBright = Constants.isBrightColor(intCellColor);
                     // The text contrasts with the fill: white on dark colors, black on bright
                     // ones.
-                    if(!test) {
+                    if(!isBright) {
                         mCells[i][j] = new Cell(mGamePlay,
                                 new Rect(Bound),
                                 HINT_LEFT.get(i).get(hintIdx),
@@ -124,9 +124,9 @@ public class LeftGridView extends View {
             }
 
             if((i+1) % 5 == 0) {
-                Bound.offset(0, (CELL_HEIGH + CELL_MARGIN_5));
+                Bound.offset(0, (CELL_HEIGHT + CELL_MARGIN_5));
             } else {
-                Bound.offset(0, (CELL_HEIGH + CELL_MARGIN));
+                Bound.offset(0, (CELL_HEIGHT + CELL_MARGIN));
             }
 
             Bound.left = (CELL_MARGIN_LEFT);
@@ -137,8 +137,8 @@ public class LeftGridView extends View {
     /**
      * A null drawable clears the row. Level 1 is what checkAllRowCompleted counts as done.
      */
-    public void setLineValid(int idx, Drawable mLineDrawableX, int level) {
-        mLineDrawable[idx] = mLineDrawableX;
+    public void setLineValid(int idx, Drawable drawable, int level) {
+        mLineDrawable[idx] = drawable;
 
         if(mLineDrawable[idx] != null) {
             mLineDrawable[idx].setLevel(level);
@@ -150,16 +150,16 @@ public class LeftGridView extends View {
      */
     public boolean checkAllRowCompleted() {
 
-        boolean mCheckAllRowCompleted = true;
+        boolean allRowsCompleted = true;
 
         for(int i = 0; i < mLineDrawable.length; i++) {
             if(mLineDrawable[i] == null || mLineDrawable[i].getLevel() != 1) {
-                mCheckAllRowCompleted = false;
+                allRowsCompleted = false;
                 break;
             }
         }
 
-        return mCheckAllRowCompleted;
+        return allRowsCompleted;
     }
 
     /**

@@ -47,7 +47,7 @@ public class MainGridView extends View {
 	private ScrollView vMainScroll;
 	private HorizontalScrollView hMainScroll;
 	private int CELL_WIDTH;
-	private int CELL_HEIGH;
+	private int CELL_HEIGHT;
 	private int CELL_MARGIN;
 	private int CELL_MARGIN_5;
 	private int CELL_MARGIN_TOP;
@@ -146,10 +146,10 @@ public class MainGridView extends View {
 			// When the cells are enlarged they are scaled by 1.5 after truncation, so a 20px size
 			// becomes 30px.
 			CELL_WIDTH = (int) ((int) r.getDimension(R.dimen.cell_size) * 1.5);
-			CELL_HEIGH = (int) ((int) r.getDimension(R.dimen.cell_size) * 1.5);
+			CELL_HEIGHT = (int) ((int) r.getDimension(R.dimen.cell_size) * 1.5);
 		} else {
 			CELL_WIDTH = (int) r.getDimension(R.dimen.cell_size);
-			CELL_HEIGH = (int) r.getDimension(R.dimen.cell_size);
+			CELL_HEIGHT = (int) r.getDimension(R.dimen.cell_size);
 		}
 		CELL_MARGIN = (int) r.getDimension(R.dimen.cell_margin);
 		CELL_MARGIN_5 = (int) r.getDimension(R.dimen.cell_margin_5);
@@ -162,7 +162,7 @@ public class MainGridView extends View {
 		if (!"".equals(LAST_PLAYING))
 			plysolStrArr = GamePlay.getPlayedStringArr(LAST_PLAYING,
 					GamePlay.ROW_NUMBER, GamePlay.COL_NUMBER);
-		Rect Bound = new Rect(CELL_MARGIN_LEFT, CELL_MARGIN_TOP, CELL_WIDTH+ CELL_MARGIN_LEFT, CELL_HEIGH+ CELL_MARGIN_TOP);
+		Rect Bound = new Rect(CELL_MARGIN_LEFT, CELL_MARGIN_TOP, CELL_WIDTH+ CELL_MARGIN_LEFT, CELL_HEIGHT+ CELL_MARGIN_TOP);
 		for (int row = 0; row < mCells.length; row++) {
 			for (int col = 0; col < mCells[row].length; col++) {
 				String strColorCd = null;
@@ -194,9 +194,9 @@ public class MainGridView extends View {
 					Bound.offset(CELL_WIDTH + CELL_MARGIN, 0);
 			}
 			if ((row + 1) % 5 == 0)
-				Bound.offset(0, CELL_HEIGH + CELL_MARGIN_5);
+				Bound.offset(0, CELL_HEIGHT + CELL_MARGIN_5);
 			else {
-				Bound.offset(0, CELL_HEIGH + CELL_MARGIN);
+				Bound.offset(0, CELL_HEIGHT + CELL_MARGIN);
 			}
 			// Each new row starts again at the left margin.
 			Bound.left = CELL_MARGIN_LEFT;
@@ -212,7 +212,7 @@ public class MainGridView extends View {
 		Rect r = mCells[0][0].getBound();
 		mFocusCellView.setCoordinate(r.left, r.top);
 		mFocusX = r.left + CELL_WIDTH / 2;
-		mFocusY = r.top + CELL_HEIGH / 2;
+		mFocusY = r.top + CELL_HEIGHT / 2;
 		mFocusCellView.setCoordinateText(this.getCoordinateText());
 	}
 
@@ -289,7 +289,7 @@ public class MainGridView extends View {
 		Rect rect = mCells[GamePlay.CELL_ROW_FOCUS_INDEX][GamePlay.CELL_COLUMN_FOCUS_INDEX]
 				.getBound();
 		float currentX = rect.left + CELL_WIDTH / 2;
-		float currentY = rect.top + CELL_HEIGH / 2;
+		float currentY = rect.top + CELL_HEIGHT / 2;
 		// Under line lock the focus moves only along the locked line. The row changes only while
 		// the focus sits in the locked column, and the column changes only while it sits in the
 		// locked row. The point is not clamped here, so a point outside every cell leaves the
@@ -664,7 +664,7 @@ public class MainGridView extends View {
 				// On release the focus point snaps to the center of the focused cell, so the next
 				// move starts from there.
 				mFocusX = rect.left + CELL_WIDTH / 2;
-				mFocusY = rect.top + CELL_HEIGH / 2;
+				mFocusY = rect.top + CELL_HEIGHT / 2;
 				if (mIsDrag)
 					setCellDragSelected();
 				break;

@@ -30,7 +30,7 @@ public class SuccessMain extends View {
     private ScrollView vMainScroll;
 
     private int CELL_WIDTH;
-    private int CELL_HEIGH;
+    private int CELL_HEIGHT;
     private int CELL_MARGIN;
     private int CELL_MARGIN_5;
     private float mFocusX;
@@ -49,7 +49,7 @@ public class SuccessMain extends View {
 
     private GameSuccess mGameSuccess;
 
-    public SuccessMain(Context context, int mCellRow, int mCellCol, int cellMarginLeft, int cellMarginTop) {
+    public SuccessMain(Context context, int cellRow, int cellCol, int cellMarginLeft, int cellMarginTop) {
         super(context);
 
         mGameSuccess = (GameSuccess) context;
@@ -57,22 +57,22 @@ public class SuccessMain extends View {
         this.CELL_MARGIN_TOP = cellMarginTop;
         this.CELL_MARGIN_LEFT = cellMarginLeft;
 
-        initMainGridView(mCellRow, mCellCol);
+        initMainGridView(cellRow, cellCol);
         initCells();
         setLimitCoordinate();
     }
 
-    private void initMainGridView(int mCellRow, int mCellCol) {
+    private void initMainGridView(int cellRow, int cellCol) {
 
         // Cells are square and both margins are zero, so the every-fifth offsets equal the normal
         // ones.
         CELL_WIDTH = GameSuccess.calculated_cellsize;
-        CELL_HEIGH = CELL_WIDTH;
+        CELL_HEIGHT = CELL_WIDTH;
 
         CELL_MARGIN = 0;
         CELL_MARGIN_5 = 0;
 
-        mCells = new Cell[mCellRow][mCellCol];
+        mCells = new Cell[cellRow][cellCol];
     }
 
     private void initCells() {
@@ -90,7 +90,7 @@ public class SuccessMain extends View {
                 CELL_MARGIN_LEFT,
                 CELL_MARGIN_TOP,
                 (CELL_WIDTH + CELL_MARGIN_LEFT),
-                (CELL_HEIGH + CELL_MARGIN_TOP)
+                (CELL_HEIGHT + CELL_MARGIN_TOP)
         );
 
         for(int i = 0; i < mCells.length; i++) {
@@ -132,9 +132,9 @@ public class SuccessMain extends View {
             }
 
             if((i+1)%5 == 0) {
-                Bound.offset(0, (CELL_HEIGH + CELL_MARGIN_5));
+                Bound.offset(0, (CELL_HEIGHT + CELL_MARGIN_5));
             } else {
-                Bound.offset(0, (CELL_HEIGH + CELL_MARGIN));
+                Bound.offset(0, (CELL_HEIGHT + CELL_MARGIN));
             }
             Bound.left = (CELL_MARGIN_LEFT);
             Bound.right = (CELL_MARGIN_LEFT + CELL_WIDTH);
@@ -168,9 +168,9 @@ public class SuccessMain extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        for (Cell[] mCell : mCells) {
-            for (Cell aMCell : mCell) {
-                aMCell.draw(canvas);
+        for (Cell[] row : mCells) {
+            for (Cell cell : row) {
+                cell.draw(canvas);
             }
         }
 

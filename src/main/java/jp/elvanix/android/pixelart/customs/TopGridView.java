@@ -28,7 +28,7 @@ public class TopGridView extends View {
 	private GamePlay mGamePlay;
 
 	private int CELL_WIDTH;
-	private int CELL_HEIGH;
+	private int CELL_HEIGHT;
 	private int CELL_MARGIN_TOP;
 	private int CELL_MARGIN_LEFT;
 	private int CELL_MARGIN;
@@ -40,33 +40,33 @@ public class TopGridView extends View {
 		super(context);
 		this.mGamePlay = (GamePlay) context;
 		this.CELL_MARGIN_LEFT = CELL_MARGIN_LEFT;
-		initLeftGridView(row, col);
+		initTopGridView(row, col);
 		initCells();
 	}
 
-	private void initLeftGridView(int row, int col) {
+	private void initTopGridView(int row, int col) {
 		Resources r = mGamePlay.getResources();
 		if(GamePlay.cellSize>0){
 			// A positive GamePlay.cellSize enlarges hint cells by half, e.g. a 20px dimen gives
 			// 30px.
 			CELL_WIDTH = (int) (((int) r.getDimension(R.dimen.cell_size))*1.5);
-			CELL_HEIGH = (int) (((int) r.getDimension(R.dimen.cell_size))*1.5);
+			CELL_HEIGHT = (int) (((int) r.getDimension(R.dimen.cell_size))*1.5);
 		}else{
-			CELL_WIDTH = (int) (((int) r.getDimension(R.dimen.cell_size)));
-			CELL_HEIGH = (int) (((int) r.getDimension(R.dimen.cell_size)));
+			CELL_WIDTH = (int) r.getDimension(R.dimen.cell_size);
+			CELL_HEIGHT = (int) r.getDimension(R.dimen.cell_size);
 		}
 		CELL_MARGIN = (int) r.getDimension(R.dimen.cell_margin);
 		CELL_MARGIN_5 = (int) r.getDimension(R.dimen.cell_margin_5);
 		// Rows start one cell height down, leaving a strip above row 0 where onDraw places the
 		// column drawables.
-		CELL_MARGIN_TOP = CELL_HEIGH;
+		CELL_MARGIN_TOP = CELL_HEIGHT;
 		mCells = new Cell[row][col];
 		mLineDrawable = new Drawable[col];
 	}
 
 	private void initCells() {
 		Rect Bound = new Rect(CELL_MARGIN_LEFT, CELL_MARGIN_TOP, CELL_MARGIN_LEFT
-				+ CELL_WIDTH, CELL_MARGIN_TOP + CELL_HEIGH);
+				+ CELL_WIDTH, CELL_MARGIN_TOP + CELL_HEIGHT);
 		for (int row = 0; row < mCells.length; row++) {
 			for (int col = 0; col < mCells[row].length; col++) {
 				String colorHint;
@@ -107,7 +107,7 @@ public class TopGridView extends View {
 				}
 			}
 			// Rows stack with no vertical margin; left and right go back to the first column.
-			Bound.offset(0, CELL_HEIGH);
+			Bound.offset(0, CELL_HEIGHT);
 			Bound.left = CELL_MARGIN_LEFT;
 			Bound.right = CELL_MARGIN_LEFT + CELL_WIDTH;
 		}

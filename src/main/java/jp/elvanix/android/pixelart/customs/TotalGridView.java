@@ -13,7 +13,7 @@ import jp.elvanix.android.pixelart.GamePlay;
 @SuppressLint("ViewConstructor")
 public class TotalGridView extends View {
 	private int CELL_WIDTH;
-	private int CELL_HEIGH;
+	private int CELL_HEIGHT;
 	private int CELL_MARGIN_TOP;
 	private int CELL_MARGIN_LEFT;
 	private int CELL_MARGIN;
@@ -36,18 +36,17 @@ public class TotalGridView extends View {
 	public TotalGridView(Context context, int gridSizeX, int gridSizeY, int cellWidth) {
 		super(context);
 		this.mGamePlay = (GamePlay) context;
-		mGamePlay.getResources();
 		CELL_WIDTH = cellWidth;
-		CELL_HEIGH = cellWidth;
+		CELL_HEIGHT = cellWidth;
 		// The 1px margins leave room for the white borders drawn at bound minus one pixel.
 		CELL_MARGIN_TOP = 1;
 		CELL_MARGIN_LEFT = 1;
 		CELL_MARGIN = 1;
-		initMainGridView(gridSizeX, gridSizeY);
+		initTotalGridView(gridSizeX, gridSizeY);
 		initCells();
 	}
 
-	private void initMainGridView(int x, int y) {
+	private void initTotalGridView(int x, int y) {
 		// The first index is the row. onDraw walks GamePlay.ROW_NUMBER by COL_NUMBER, so those
 		// must not exceed x and y.
 		mCells = new Cell[x][y];
@@ -75,7 +74,7 @@ public class TotalGridView extends View {
 			plysolStrArr = GamePlay.getPlayedStringArr(MainGridView.LAST_PLAYING,GamePlay.ROW_NUMBER,GamePlay.COL_NUMBER);
 		}
 		Rect Bound = new Rect(CELL_MARGIN_LEFT, CELL_MARGIN_TOP, CELL_MARGIN_LEFT
-				+ CELL_WIDTH, CELL_MARGIN_TOP + CELL_HEIGH);
+				+ CELL_WIDTH, CELL_MARGIN_TOP + CELL_HEIGHT);
 		for (int row = 0; row < mCells.length; row++) {
 			for (int col = 0; col < mCells[row].length; col++) {
 				if(!"".equals(MainGridView.LAST_PLAYING)){
@@ -110,9 +109,9 @@ public class TotalGridView extends View {
 			}
 			// one extra pixel of gap after every fifth row
 			if((row+1)%5 == 0){
-				Bound.offset(0, CELL_HEIGH + CELL_MARGIN+1);
+				Bound.offset(0, CELL_HEIGHT + CELL_MARGIN+1);
 			}else{
-				Bound.offset(0, CELL_HEIGH + CELL_MARGIN);
+				Bound.offset(0, CELL_HEIGHT + CELL_MARGIN);
 			}
 
 			Bound.left = CELL_MARGIN_LEFT;
@@ -130,7 +129,7 @@ public class TotalGridView extends View {
 				if((row+1)%5 == 0){
 					if((col+1)%5 == 0){	
 						Rect bound = mCells[row][col].getBound();					
-						canvas.drawRect(bound.left-1,bound.top,bound.right+0, bound.bottom+0,mPaintBorder);
+						canvas.drawRect(bound.left-1,bound.top,bound.right, bound.bottom,mPaintBorder);
 						
 					}else{
 						Rect bound = mCells[row][col].getBound();					
@@ -140,7 +139,7 @@ public class TotalGridView extends View {
 				}else{
 					if((col+1)%5 == 0){
 						Rect bound = mCells[row][col].getBound();					
-						canvas.drawRect(bound.left,bound.top-1,bound.right+0, bound.bottom+1,mPaintBorder);
+						canvas.drawRect(bound.left,bound.top-1,bound.right, bound.bottom+1,mPaintBorder);
 						
 					}else{
 						Rect bound = mCells[row][col].getBound();					
@@ -159,7 +158,7 @@ public class TotalGridView extends View {
 		}
 		for (int col = 0; col < mCells[GamePlay.ROW_FOCUS_INDEX].length; col++) {
 			Rect bound = mCells[GamePlay.ROW_FOCUS_INDEX][col].getBound();							
-			canvas.drawRect(bound.left,bound.top-1,bound.right+0, bound.bottom+1,mPaintMouse);			
+			canvas.drawRect(bound.left,bound.top-1,bound.right, bound.bottom+1,mPaintMouse);			
 		}	
 		for (Cell[] cellRows : mCells) {
 			for (Cell cell : cellRows) {
