@@ -82,10 +82,10 @@ public class ColorStarters extends FragmentActivity{
 		setContentView(R.layout.activity_color_starters);
 		int height;
 		// detect screen size
-		float ading = 100;
+		float ad_area = 100;
 		if(isTablet(getApplicationContext())==false) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			ading = 50;
+			ad_area = 50;
 		}
 		else {
 			isTablet = true;
@@ -96,7 +96,7 @@ public class ColorStarters extends FragmentActivity{
 		wm.getDefaultDisplay().getMetrics(metrics);
 		// Converts dp to pixels, rounded to nearest. For example, density 2.0 × 50 dp + 0.5 =
 		// 100.5, which becomes 100 px.
-		height = (int) (metrics.density * ading + 0.5f);
+		height = (int) (metrics.density * ad_area + 0.5f);
 		String language = Locale.getDefault().getDisplayLanguage();
 		// Tablets in landscape use a fixed 70 px instead of the scaled height.
 		if (getResources().getConfiguration().orientation > Configuration.ORIENTATION_PORTRAIT && isTablet==true)

@@ -311,7 +311,7 @@ public class GamePlay extends Activity implements View.OnClickListener {
 		int paddingRightTotal = paddingLeftTotal;
 		int paddingTopTotal = (heightTop - (ROW_NUMBER * sizeTotal
 				+ ROW_NUMBER + ROW_NUMBER / 5)) / 2;
-		int padddingBottomTotal = paddingTopTotal;
+		int paddingBottomTotal = paddingTopTotal;
 
 		// Integer scaling by the aspect ratio, e.g. 100 * 15 / 10 = 150 for 15 rows and 10
 		// columns.
@@ -341,7 +341,7 @@ public class GamePlay extends Activity implements View.OnClickListener {
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 		mTotalMapRl.setPadding(paddingLeftTotal, padTop, paddingRightTotal,
-				padddingBottomTotal);
+				paddingBottomTotal);
 
 		mMapView.setLayoutParams(new RelativeLayout.LayoutParams(widthLeft
 				- paddingLeftTotal * 2, heightTop - paddingTopTotal * 2));
@@ -476,7 +476,7 @@ public class GamePlay extends Activity implements View.OnClickListener {
 		// already hidden.
 		if (v == mScreenRl) {
 			if (mListColorLl.getVisibility() == View.VISIBLE) {
-				dissmisListColor();
+				dismissListColor();
 			} else {
 				zoomOut();
 			}
@@ -518,7 +518,7 @@ public class GamePlay extends Activity implements View.OnClickListener {
 
 		if (v == mColorBtn) {
 			if (mListColorLl.getVisibility() == View.VISIBLE) {
-				dissmisListColor();
+				dismissListColor();
 			} else {
 				showListColor();
 			}
@@ -735,7 +735,7 @@ public class GamePlay extends Activity implements View.OnClickListener {
 		mMapView.setClickable(false);
 	}
 
-	public void dissmisListColor() {
+	public void dismissListColor() {
 		mListColorLl.setVisibility(View.GONE);
 		mScreenRl.setVisibility(View.GONE);
 		mMapView.setClickable(true);
@@ -770,7 +770,7 @@ public class GamePlay extends Activity implements View.OnClickListener {
 				public void onClick(View v) {
 					mMainView.setPickColor(pickColor);
 					mColorBtn.setBackgroundColor(pickColor);
-					dissmisListColor();
+					dismissListColor();
 				}
 			});
 		}

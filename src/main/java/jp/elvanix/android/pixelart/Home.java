@@ -104,12 +104,12 @@ public class Home extends Activity {
 		setContentView(R.layout.activity_home);
 
 		// Ad height in dp: 100 on tablets, 50 on phones, which are also locked to portrait.
-		float pixel_ime = 100;
+		float ad_area = 100;
 
 		// Portrait
 		if (!isTablet(this)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			pixel_ime = 50;
+			ad_area = 50;
 		} else {
 			isTablet = true;
 		}
@@ -120,7 +120,7 @@ public class Home extends Activity {
 		m.getDefaultDisplay().getMetrics(metrics);
 		// Converts dp to pixels, rounding to nearest. For example, density 2.0 with 50 dp gives
 		// (int)(100.5) = 100 px.
-		int height = (int) (metrics.density * pixel_ime + 0.5f);
+		int height = (int) (metrics.density * ad_area + 0.5f);
 		String lang_str = Locale.getDefault().getDisplayLanguage();
 
 		// Set Position
@@ -234,7 +234,7 @@ public class Home extends Activity {
 			// A package counts toward the badge only if purchased is "0", cm.NewOrNot is true and
 			// cm.isFuturePackage is false.
 			if (purchased_col.get(i).equals("0")) {
-				String dtStart = pkg_released_date_col_1.get(i).toString();
+				String dtStart = pkg_released_date_col_1.get(i);
 				if (cm.NewOrNot(dtStart)) {
 					if (!cm.isFuturePackage(dtStart))
 						count++;
@@ -404,19 +404,16 @@ public class Home extends Activity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// This is the same object as CalendarStart, not a copy, so add() changes CalendarStart
-		// too.
-		Calendar CalendarTemp = CalendarStart;
-		CalendarTemp.add(Calendar.DATE, after_n_days);
+		CalendarStart.add(Calendar.DATE, after_n_days);
 
-		boolean afterTwo;
+		boolean isAfter;
 		// For a stored day D and n = 1, this gives false on D and true from D+1 onward.
-		if (CalendarNow.before(CalendarTemp)) {
-			afterTwo = false;
+		if (CalendarNow.before(CalendarStart)) {
+			isAfter = false;
 		} else
-			afterTwo = true;
+			isAfter = true;
 
-		return afterTwo;
+		return isAfter;
 	}
 
 	// Check tablet //
@@ -497,7 +494,7 @@ public class Home extends Activity {
 		startActivity(intent);
 	}
 	
-	public void goToTwitterFanPage(View veiw) {
+	public void goToTwitterFanPage(View view) {
 		Uri uri = Uri.parse("https://twitter.example/fanpage");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);

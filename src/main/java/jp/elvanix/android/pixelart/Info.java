@@ -36,12 +36,12 @@ public class Info extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_info);
 
-		float pixel_ime = 100;
+		float ad_area = 100;
 
 		// Portrait
 		if (!isTablet(getApplicationContext())) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			pixel_ime = 50;
+			ad_area = 50;
 		} else {
 			isTablet = true;
 		}
@@ -50,7 +50,7 @@ public class Info extends Activity {
 		WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		m.getDefaultDisplay().getMetrics(metrics);
 		// Same dp-to-pixel rounding as Home: 50 dp on phones and 100 dp on tablets.
-		int height = (int) (metrics.density * pixel_ime + 0.5f);
+		int height = (int) (metrics.density * ad_area + 0.5f);
 
 		// Check laguage
 		String name = Locale.getDefault().getDisplayLanguage();

@@ -82,13 +82,13 @@ public class LetsEnjoy extends FragmentActivity {
 		setContentView(R.layout.activity_lets_enjoy);
 
 		// Ad strip height in dp: 100 on tablets, 50 on phones.
-		float d = 100.0f;
+		float ad_area = 100.0f;
 		
 		// Phones are locked to portrait. Tablets may rotate, so the orientation check below only
 		// applies to them.
 		if (!isTablet(getApplicationContext())) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			d = 50.0f;
+			ad_area = 50.0f;
 		} else {
 			isTablet = true;
 		}
@@ -98,7 +98,7 @@ public class LetsEnjoy extends FragmentActivity {
 		w.getDefaultDisplay().getMetrics(dm); 
 		// Converts dp to pixels, rounded to nearest: 50 dp at density 2.0 gives (int) 100.5 = 100
 		// px.
-		int height = (int) (d * dm.density + 0.5f); 
+		int height = (int) (ad_area * dm.density + 0.5f); 
 		
 		String language = Locale.getDefault().getDisplayLanguage();
 		
@@ -181,12 +181,12 @@ public class LetsEnjoy extends FragmentActivity {
 	 * Callback from the sort dialog. Only one sort is applied per call: the puzzle-size choice is
 	 * looked at only when the release-date choice is unchanged.
 	 */
-	public void onFinishEditDialog(String sRelaseDate, String sPuzCount) 
+	public void onFinishEditDialog(String sReleaseDate, String sPuzCount) 
 	{
 		String sortType;
-		if(!enumOM.toString().equals(sRelaseDate))
+		if(!enumOM.toString().equals(sReleaseDate))
 		{
-			if (SortReleaseDate.SortReleaseDateDescending.toString().equals(sRelaseDate)) {
+			if (SortReleaseDate.SortReleaseDateDescending.toString().equals(sReleaseDate)) {
 				enumOM = SortReleaseDate.SortReleaseDateDescending;
 				sortType = "DESC";
 			} else {

@@ -198,10 +198,10 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
 
 		if (key.equals("checkcount"))
 		{
-			SharedPreferences drraxPrefs = getApplicationContext().getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences checkPrefs = getApplicationContext().getSharedPreferences("MyPrefsFile", 0);
 			// The count is read from "MyPrefsFile", not from the default preferences, and shows 10
 			// when it has not been stored.
-			pref_check_count.setTitle(getString(R.string.pref_you_can_check) + " " + drraxPrefs.getInt("checkcount", 10) + times);
+			pref_check_count.setTitle(getString(R.string.pref_you_can_check) + " " + checkPrefs.getInt("checkcount", 10) + times);
 		}
 		if (key.equals("pref_chooseCheckImage"))
 		{
@@ -251,8 +251,8 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
 		super.onResume();
 
 		// Refreshes on every resume so the titles show values changed on other screens.
-		SharedPreferences drraxPrefs = getApplicationContext().getSharedPreferences("MyPrefsFile", 0);
-		pref_check_count.setTitle(getString(R.string.pref_you_can_check) + " " + drraxPrefs.getInt("checkcount", 10) + times);
+		SharedPreferences checkPrefs = getApplicationContext().getSharedPreferences("MyPrefsFile", 0);
+		pref_check_count.setTitle(getString(R.string.pref_you_can_check) + " " + checkPrefs.getInt("checkcount", 10) + times);
 
 		SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String nameCheck = sPrefs.getString("pref_chooseCheckImage", "dot");

@@ -36,10 +36,8 @@ public class Common extends Activity {
 			e.printStackTrace();
 		}
 		
-		// This is the same object, not a copy, so add also moves CalendarStart.
-		Calendar CalendarTemp = CalendarStart;
-		CalendarTemp.add(Calendar.DAY_OF_MONTH, 30);
-		if(CalendarNow.before(CalendarTemp)==true){//true = new
+		CalendarStart.add(Calendar.DAY_OF_MONTH, 30);
+		if(CalendarNow.before(CalendarStart)==true){//true = new
 			flag=true;
 		}else{
 			flag=false;
