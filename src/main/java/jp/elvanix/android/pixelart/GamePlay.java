@@ -580,8 +580,6 @@ public class GamePlay extends Activity implements View.OnClickListener {
 					}
 				});
 
-		AlertDialog alertDialog3 = builder.create();
-
 		builder.show();
 	}
 
@@ -664,7 +662,6 @@ public class GamePlay extends Activity implements View.OnClickListener {
 					}
 
 				});
-		AlertDialog alert = builder.create();
 		builder.show();
 	}
 

@@ -195,7 +195,6 @@ public class GameSuccess extends Activity implements View.OnClickListener{
 	                dialog.cancel();
 	           }
 	       });
-	       builder.create();
 	       builder.show();
 		}
 
@@ -219,7 +218,6 @@ public class GameSuccess extends Activity implements View.OnClickListener{
 				}
 			}
 		});
-        adb.create();
         adb.show();
 	}
 

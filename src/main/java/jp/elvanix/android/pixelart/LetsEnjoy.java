@@ -230,16 +230,6 @@ public class LetsEnjoy extends FragmentActivity {
 		pkg_release_date_col = new ArrayList<String>();
 		pkg_purchased_col = new ArrayList<String>();
 
-		pkg_id_col.clear();
-		pkg_name_en_col.clear();
-		pkg_name_jp_col.clear();
-		pkg_size_col.clear();
-		pkg_img_col.clear();
-		pkg_des_en_col.clear();
-		pkg_des_jp_col.clear();
-		pkg_release_date_col.clear();
-		pkg_purchased_col.clear();
-
 		String pkg_id, pkg_name_en, pkg_name_jp, pkg_count,pkg_img, pkg_des_en, 
 		pkg_des_jp, pkg_release_date,pkg_purchased, pkg_size;
 

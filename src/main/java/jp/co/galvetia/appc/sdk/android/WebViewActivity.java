@@ -161,8 +161,7 @@ public class WebViewActivity extends Activity {
 	 public void registCpiByStaffReview(String param,String url){
 			 
 			 // 登録処理
-		     HashMap<String,String> post_dt = null;
-			 post_dt = new HashMap<String, String>();
+		     HashMap<String,String> post_dt = new HashMap<String, String>();
 			 post_dt.put("target_package", param);
 			 
 			 post_dt.put("redirect_url", url);
